@@ -1,0 +1,60 @@
+package net.melvelia.acbfhb10460.mobilesougou.utils;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+/**
+ * Reads text files packed in the app assets.
+ */
+public class JasonTool {
+	/**
+	 * Joins lines with their line breaks dropped; returns null when the asset cannot be opened or
+	 * read.
+	 */
+	public static String readJason(Context mContext,String s){
+		String result = null;
+		try {
+			InputStreamReader inputReader = new InputStreamReader(mContext.getAssets().open(s));
+			BufferedReader bufReader = new BufferedReader(inputReader);
+			String line="";
+			result = "";
+			while((line = bufReader.readLine()) != null)
+				result += line;
+		}catch (Exception e){
+			e.printStackTrace();
+			result = null;
+		}
+		return result;
+
+	}
+	/**
+	 * Decodes the named asset when "apk.dat" exists; on any failure falls back to the plain
+	 * AppConfig.file asset.
+	 */
+	public static String jieMi(Context mContext,String s ){
+		String result = null;
+		try {
+			if(readJason(mContext,"apk.dat")!=null){
+				// The key is the second-to-last dot-separated part of "apk.dat"; with fewer than
+				// two parts this throws and the fallback runs.
+				String[] packname=readJason(mContext,"apk.dat").split("[.]");
+				String s2=packname[packname.length-2];
+				DES des=new DES(s2);
+				result=des.decode((readJason(mContext,s)));
+			}else{
+				result=readJason(mContext,AppConfig.file);
+			}
+
+
+
+			return result;
+		} catch (Exception e) {
+			e.printStackTrace();
+			result=readJason(mContext,AppConfig.file);
+			return result;
+		}
+
+	}
+}

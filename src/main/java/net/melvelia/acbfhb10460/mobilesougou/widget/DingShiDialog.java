@@ -1,0 +1,134 @@
+package net.melvelia.acbfhb10460.mobilesougou.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import net.melvelia.acbfhb10460.mobilesougou.R;
+import net.melvelia.acbfhb10460.mobilesougou.adapter.DingShiAdapter;
+import net.melvelia.acbfhb10460.mobilesougou.app.SoundApplication;
+import net.melvelia.acbfhb10460.mobilesougou.entity.DingShiInfo;
+import net.melvelia.acbfhb10460.mobilesougou.service.MusicControlService;
+import net.melvelia.acbfhb10460.mobilesougou.utils.AppConfig;
+
+/**
+ * Sleep timer: choosing a delay stops the music service after that delay and clears the timer
+ * settings.
+ */
+public class DingShiDialog extends Dialog implements View.OnClickListener{
+    Context context;
+    TextView cancel;
+    ListView lv;
+    List<DingShiInfo> list;
+    BaseAdapter adapter;
+    Timer timer;
+    MyTask task;
+    SharedPreferences sp;
+    SoundApplication app;
+    Intent serviceIntent;
+    public DingShiDialog(Context context) {
+        super(context, R.style.Dialog);
+        this.context = context;
+        setContentView(R.layout.dingshi_dia);
+        app=(SoundApplication) context.getApplicationContext();
+        serviceIntent=new Intent(context, MusicControlService.class);
+        sp=context.getSharedPreferences(AppConfig.dingshi_sp, Context.MODE_PRIVATE);
+        initView();
+        list=new ArrayList<DingShiInfo>();
+        // Restores the last choice so its row shows as checked; index 0 means off.
+        int index=sp.getInt(AppConfig.DINGSHI_INDEX, 0);
+        for (int i=0;i<AppConfig.time.length;i++){
+            if(i==index){
+                list.add(new DingShiInfo(AppConfig.time[i], true));
+            }else {
+                list.add(new DingShiInfo(AppConfig.time[i], false));
+            }
+        }
+        adapter=new DingShiAdapter(context,list);
+        lv.setAdapter(adapter);
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                for (int j=0;j<list.size();j++){
+                    if(j==i){
+                        // j equals i here, so this checks the clicked row.
+                        list.get(i).setChecked(true);
+                    }else {
+                        list.get(j).setChecked(false);
+                    }
+                }
+                // Index 0 ("off") schedules nothing, and it does not cancel a timer already
+                // running.
+                if(i!=0){
+                    adapter.notifyDataSetChanged();
+                    timer=new Timer();
+                    // Any earlier task is cancelled so only the newest delay fires.
+                    if(task!=null){
+                        task.cancel();
+                        task=null;
+                        task=new MyTask();
+                    }else{
+                        task=new MyTask();
+                    }
+                    timer.schedule(task,AppConfig.timeLong[i]);
+                }
+                // Saved even for "off", so reopening the dialog shows the current choice.
+                sp.edit().putInt(AppConfig.DINGSHI_INDEX,i).commit();
+                dismiss();
+            }
+        });
+
+    }
+    private void initView() {
+        lv=(ListView)findViewById(R.id.dingshi_lv);
+        cancel=(TextView)findViewById(R.id.dingshi_dia_cancel);
+        cancel.setOnClickListener(DingShiDialog.this);
+    }
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.dingshi_dia_cancel:
+                dismiss();
+                break;
+        }
+
+    }
+
+    /**
+     * Runs on the timer thread, not the main thread.
+     */
+    class MyTask extends TimerTask{
+        @Override
+        public void run() {
+            context.stopService(serviceIntent);
+            // Clears the saved index so the next dialog starts at "off".
+            sp.edit().clear().commit();
+            app.delete();
+        }
+    }
+    public interface TimeListener{
+        public void getTime();
+    }
+    public TimeListener listener;
+    public void setListener(TimeListener listener){
+        this.listener=listener;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if(listener!=null)
+            listener.getTime();
+    }
+}
