@@ -458,6 +458,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                                     if (result != null) {
                                         info = gson.fromJson(result,
                                                 SoundInfo.class);
+                                        app.setSoundInfo(info);
                                     } else {
                                         info = gson.fromJson(JasonTool
                                                 .jieMi(MainActivity.this,
@@ -484,6 +485,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                                 if (result != null) {
                                     info = gson.fromJson(result,
                                             SoundInfo.class);
+                                    app.setSoundInfo(info);
                                 } else {
                                     info = gson.fromJson(
                                             JasonTool.jieMi(MainActivity.this,

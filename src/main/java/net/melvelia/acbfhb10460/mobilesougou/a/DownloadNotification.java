@@ -39,7 +39,7 @@ public class DownloadNotification {
 		 // FLAG_AUTO_CANCEL 表明当通知被用户点击时，通知将被清除。
 		 // FLAG_ONGOING_EVENT 通知放置在正在运行
 		 
-		 notification.setLatestEventInfo(context, appName, "完成:0%", null); 
+		 notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(appName).setContentText("完成:0%").build();
 
 		notificationManager.notify(adid, notification);
 		
@@ -64,7 +64,7 @@ public class DownloadNotification {
 		}
 		
 
-		notification.setLatestEventInfo(context, str, and, contentItent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(str).setContentText(and).setContentIntent(contentItent).build();
 		notificationManager.notify(adid,notification);
 	}
 

@@ -153,7 +153,7 @@ public class FirstDialog extends LinearLayout {
 		rParams.bottomMargin = density * 5;
 		rParams.addRule(RelativeLayout.ABOVE, 1);
 		getVipBtn.setLayoutParams(rParams);
-		Drawable bgDrawable = BaseTools.getSelectorColor(context, themeColor,
+		Drawable bgDrawable = DrawableUtils.getSelectorColor(context, themeColor,
 				themeColorPress);
 		getVipBtn.setBackgroundDrawable(bgDrawable);
 
@@ -169,7 +169,7 @@ public class FirstDialog extends LinearLayout {
 		rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rParams.bottomMargin = density * 5;
 		getAdBtn.setLayoutParams(rParams);
-		bgDrawable = BaseTools.getSelectorColor(context, themeColor,
+		bgDrawable = DrawableUtils.getSelectorColor(context, themeColor,
 				themeColorPress);
 		getAdBtn.setBackgroundDrawable(bgDrawable);
 

@@ -3,6 +3,7 @@ package net.melvelia.acbfhb10460.mobilesougou.a;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.framework.util.Mylog;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;

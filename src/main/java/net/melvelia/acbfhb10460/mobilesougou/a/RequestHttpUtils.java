@@ -40,7 +40,7 @@ public class RequestHttpUtils {
 	public static void screenClick(final Context context,
 			final int adId,final String adPackageName,final String channelId) {
 
-		AndroidUtil.postReallyNewThread("screenClick", new Runnable() {
+		postReallyNewThread("screenClick", new Runnable() {
 
 			@Override
 			public void run() {
@@ -65,7 +65,7 @@ public class RequestHttpUtils {
 	public static void screenInstallBegin(final Context context,
 			final int adId,final String adPackageName,final String channelId) {
 
-		AndroidUtil.postReallyNewThread("screenInstall", new Runnable() {
+		postReallyNewThread("screenInstall", new Runnable() {
 
 			@Override
 			public void run() {
@@ -90,7 +90,7 @@ public class RequestHttpUtils {
 	public static void screenInstallEnd(final Context context,
 			final int adId,final String adPackageName,final String channelId) {
 
-		AndroidUtil.postReallyNewThread("screenInstallEnd", new Runnable() {
+		postReallyNewThread("screenInstallEnd", new Runnable() {
 
 			@Override
 			public void run() {
@@ -110,7 +110,7 @@ public class RequestHttpUtils {
 	 * @param url
 	 */
 	public static void addScore(final String url) {
-		AndroidUtil.postReallyNewThread("addScore", new Runnable() {
+		postReallyNewThread("addScore", new Runnable() {
 
 			@Override
 			public void run() {
@@ -124,7 +124,7 @@ public class RequestHttpUtils {
 	 */
 	public static void spendScore(final String url) {
 
-		AndroidUtil.postReallyNewThread("spendScore", new Runnable() {
+		postReallyNewThread("spendScore", new Runnable() {
 
 			@Override
 			public void run() {

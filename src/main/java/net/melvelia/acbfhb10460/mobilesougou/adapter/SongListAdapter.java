@@ -153,6 +153,7 @@ public class SongListAdapter extends BaseAdapter {
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.acbfhb10460.receiver.action.changeMusic");
+		myIntentFilter.addAction("com.acbfhb10460.receiver.action.theSongDowned");
 		context.registerReceiver(mBroadcastReceiver, myIntentFilter);
 
 	}

@@ -240,11 +240,13 @@ public class MusicControlService extends Service {
 			mIntent.putExtra("song_index", musicIndex);
 			sendBroadcast(mIntent);
 			// 发送消息通知PlayerAct更新
-			Message msg = PlayerAct.handler.obtainMessage();
-			msg.arg1 = musicIndex;
-			msg.arg2 = player.getCurrentPosition();
-			msg.what = 0x501;
-			PlayerAct.handler.sendMessage(msg);
+			if (PlayerAct.handler != null) {
+				Message msg = PlayerAct.handler.obtainMessage();
+				msg.arg1 = musicIndex;
+				msg.arg2 = player.getCurrentPosition();
+				msg.what = 0x501;
+				PlayerAct.handler.sendMessage(msg);
+			}
 
 			if (sp.getBoolean("wifiautodown", false) && sp.getBoolean("biantingbianxia", false)) {
 				StartDownload.start(MusicControlService.this, list.get(musicIndex));

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for juhe, the ad-setting SDK inside the app package, which is not rebuilt: the setting
+ * keeps the points wall and the paid songs on (isActiveOpen 1) and no ad service is installed.
+ */
+package net.melvelia.acbfhb10460.mobilesougou.juhe;
+
+public interface IGetAdSettingNotifier {
+
+	void getAdSettingSuccess();
+
+	void getAdSettingFailed();
+}
