@@ -2,7 +2,6 @@ package net.melvelia.acbfhb10460.mobilesougou.a;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.framework.util.AndroidUtil;
 import android.net.Uri;
 import android.widget.Toast;
@@ -120,9 +119,7 @@ public class DownCommonly {
 	 * 打开安装界面，并监听该应用安装完成
 	 */
 	private void install() {
-		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-		filter.addDataScheme("package");
-		context.getApplicationContext().registerReceiver(receiver, filter);
+		receiver.register(context);
 		RequestHttpUtils.screenInstallBegin(context, screenAd.getAdId(), pn, channelId);
 		context.startActivity(installIntent());
 	}

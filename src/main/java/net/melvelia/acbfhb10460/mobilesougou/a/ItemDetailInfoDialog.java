@@ -36,7 +36,6 @@ public class ItemDetailInfoDialog extends AlertDialog {
 		this.audioFiles = audioFiles;
 		sp = context.getSharedPreferences(OfferAppConfig.SCORE_SP_NAME,
 				OfferAppConfig.SCORE_SP_MODE);
-		currentScore = sp.getInt(OfferAppConfig.CURRENT_SCORE, 0);
 		getDensity();
 	}
 
@@ -45,6 +44,7 @@ public class ItemDetailInfoDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		AppConnect.getInstance(context).getPoints(
 				new TransferScore(context));
+		currentScore = sp.getInt(OfferAppConfig.CURRENT_SCORE, 0);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		
 		FirstDialog dialogView = new FirstDialog(context, ItemDetailInfoDialog.this,audioFiles);
