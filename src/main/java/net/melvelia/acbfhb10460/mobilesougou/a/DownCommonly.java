@@ -2,6 +2,7 @@ package net.melvelia.acbfhb10460.mobilesougou.a;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.framework.util.AndroidUtil;
 import android.net.Uri;
 import android.widget.Toast;
@@ -91,6 +92,9 @@ public class DownCommonly {
 						save(OfferAppConfig.DOWNLOADCOMPLETE_FILE_NAME, downloadCompletePNList);
 						notification.upDateNotifation(screenAd.getName(), "下载完成，点击安装",
 								installIntent(), notifyId);
+						IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+						filter.addDataScheme("package");
+						context.getApplicationContext().registerReceiver(receiver, filter);
 						install();
 					}
 
@@ -116,10 +120,9 @@ public class DownCommonly {
 	}
 
 	/**
-	 * 打开安装界面，并监听该应用安装完成
+	 * 打开安装界面；下载完成时注册的监听等该应用安装完成
 	 */
 	private void install() {
-		receiver.register(context);
 		RequestHttpUtils.screenInstallBegin(context, screenAd.getAdId(), pn, channelId);
 		context.startActivity(installIntent());
 	}
