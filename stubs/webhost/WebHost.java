@@ -67,6 +67,7 @@ public class WebHost implements HttpHandler {
 		if (name.equals("getJsonFile.do")) {
 			File catalogue = new File(data, "catalogue/" + param(uri.getRawQuery(), "packageName") + ".json");
 			body = (catalogue.isFile() ? "{\"abJson\":" + read(catalogue) + "}" : "{}").getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		} else if (name.equals("screenRequest.do")) {
 			body = Files.readAllBytes(new File(data, "ads.json").toPath());
 		} else if (name.endsWith(".do")) {

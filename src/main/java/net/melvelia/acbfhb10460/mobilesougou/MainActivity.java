@@ -759,6 +759,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                         (Serializable) popAdapter.getList());
                 serviceIntent.putExtra("musicindex", arg2);
                 serviceIntent.putExtra("control", 513);
+                serviceIntent.putExtra("is_start_song", true);
                 startService(serviceIntent);
             }
         });
