@@ -82,11 +82,11 @@ public class PlayerAct extends Activity implements OnClickListener,
 
     Intent serviceIntent;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
     /**
      * 是否是播放状态
      */
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
     /**
      * 每次播放索引值。
      */

@@ -21,6 +21,7 @@ import java.util.List;
 import net.melvelia.acbfhb10460.mobilesougou.R;
 import net.melvelia.acbfhb10460.mobilesougou.a.ItemDetailInfoDialog;
 import net.melvelia.acbfhb10460.mobilesougou.a.OfferAppConfig;
+import net.melvelia.acbfhb10460.mobilesougou.app.SoundApplication;
 import net.melvelia.acbfhb10460.mobilesougou.entity.AudioFiles;
 import net.melvelia.acbfhb10460.mobilesougou.juhe.ServerConfig;
 import net.melvelia.acbfhb10460.mobilesougou.utils.AppConfig;
@@ -139,8 +140,15 @@ public class SongListAdapter extends BaseAdapter {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("com.acbfhb10460.receiver.action.changeMusic")) {
-				// A broadcast without "song_index" gives -1, which clears the mark on every row.
-				songIndex = intent.getIntExtra("song_index", -1);
+				// song_index counts in the service's list, which SongListAct fills with every
+				// category, so the row is found by the playing track's id.
+				AudioFiles playing = ((SoundApplication) context.getApplicationContext()).getMusicService().getInfo();
+				songIndex = -1;
+				for (int i = 0; i < list.size(); i++) {
+					if (list.get(i).getId().equals(playing.getId())) {
+						songIndex = i;
+					}
+				}
 				tongzhi();
 			}
 			if (action.equals("com.acbfhb10460.receiver.action.theSongDowned")) {
