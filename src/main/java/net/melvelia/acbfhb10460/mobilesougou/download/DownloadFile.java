@@ -111,13 +111,18 @@ public class DownloadFile {
 	}
 
 	/**
-	 * Ends the transfer; the callback hears nothing more.
+	 * Ends the transfer; the callback hears nothing more. The connection is closed on a thread of
+	 * its own: disconnect waits for a read in progress, which a stalled transfer never ends.
 	 */
 	public void stopDownload() {
 		stopped = true;
-		HttpURLConnection c = connection;
+		final HttpURLConnection c = connection;
 		if (c != null) {
-			c.disconnect();
+			new Thread() {
+				public void run() {
+					c.disconnect();
+				}
+			}.start();
 		}
 	}
 }

@@ -448,7 +448,7 @@ public class DownloadService extends BaseService {
 									// next waiting task take it.
 									currentDownloadItems.remove(dmi.getUuid());// 把正在下载中的任务移除
 									
-									soundApp.getDownloadItems().remove(dmi);
+									items.remove(dmi);
 									dao.delete(dmi.getUuid(), "downloadtask");
 									// isHasFile returning true leads to an insert into
 									// hasdownloadtask, false to an update.
@@ -503,6 +503,7 @@ public class DownloadService extends BaseService {
 									// This sleeps on the thread running the callback for one
 									// second before starting the next waiting task.
 									SystemClock.sleep(1000);
+									currentDownloadItems.remove(dmi.getUuid());
 									startDownloadMovie(toPath, null);
 									
 									DownloadGameInfo sdmi = dmi;

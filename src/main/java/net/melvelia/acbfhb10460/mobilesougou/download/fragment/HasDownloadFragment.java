@@ -184,7 +184,7 @@ public class HasDownloadFragment extends Fragment implements View.OnClickListene
 		ll_delete.setVisibility(View.GONE);
 		ll_select.setVisibility(View.GONE);
 		// adapter is used here outside the null check above.
-		adapter.allSelectCancle();
+		for (DownloadGameInfo d : adapter.getMovies()) d.setSelected(false);
 		adapter.setEditState(false);
 		adapter.notifyDataSetChanged();
 	}
@@ -236,7 +236,7 @@ public class HasDownloadFragment extends Fragment implements View.OnClickListene
 			ll_select.setVisibility(View.GONE);
 			ll_delete.setVisibility(View.GONE);
 
-			adapter.allSelectCancle();
+			for (DownloadGameInfo d : adapter.getMovies()) d.setSelected(false);
 			adapter.setEditState(false);
 			adapter.notifyDataSetChanged();
 
@@ -253,7 +253,7 @@ public class HasDownloadFragment extends Fragment implements View.OnClickListene
 				ll_edit.setVisibility(View.VISIBLE);
 				ll_select.setVisibility(View.GONE);
 				ll_delete.setVisibility(View.GONE);
-				adapter.allSelectCancle();
+				for (DownloadGameInfo d : adapter.getMovies()) d.setSelected(false);
 				adapter.setEditState(false);
 				adapter.notifyDataSetChanged();
 			} else {

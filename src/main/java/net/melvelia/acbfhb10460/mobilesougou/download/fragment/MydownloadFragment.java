@@ -198,8 +198,7 @@ public class MydownloadFragment extends BaseFrgment implements View.OnClickListe
 			ll_edit.setVisibility(View.VISIBLE);
 			ll_deleteorpause.setVisibility(View.GONE);
 			ll_select.setVisibility(View.GONE);
-			// allSelectCancle inverts selection, so rows left unselected here become selected.
-			adapter.allSelectCancle();
+			for (DownloadGameInfo d : adapter.getMovies()) d.setSelected(false);
 			adapter.setEditState(false);
 			adapter.notifyDataSetChanged();
 
@@ -221,7 +220,7 @@ public class MydownloadFragment extends BaseFrgment implements View.OnClickListe
 			ll_edit.setVisibility(View.VISIBLE);
 			ll_deleteorpause.setVisibility(View.GONE);
 			ll_select.setVisibility(View.GONE);
-			adapter.allSelectCancle();
+			for (DownloadGameInfo d : adapter.getMovies()) d.setSelected(false);
 			adapter.setEditState(false);
 			adapter.notifyDataSetChanged();
 			break;
@@ -257,7 +256,7 @@ public class MydownloadFragment extends BaseFrgment implements View.OnClickListe
 		ll_select.setVisibility(View.GONE);
 		// adapter is dereferenced outside the null check above, so calling this before the first
 		// refresh throws.
-		adapter.allSelectCancle();
+		for (DownloadGameInfo d : adapter.getMovies()) d.setSelected(false);
 		adapter.setEditState(false);
 		adapter.notifyDataSetChanged();
 	}
@@ -272,7 +271,7 @@ public class MydownloadFragment extends BaseFrgment implements View.OnClickListe
 				ll_edit.setVisibility(View.VISIBLE);
 				ll_deleteorpause.setVisibility(View.GONE);
 				ll_select.setVisibility(View.GONE);
-				adapter.allSelectCancle();
+				for (DownloadGameInfo d : adapter.getMovies()) d.setSelected(false);
 				adapter.setEditState(false);
 				adapter.notifyDataSetChanged();
 				System.out.println("我是下载中您好。。。。");
