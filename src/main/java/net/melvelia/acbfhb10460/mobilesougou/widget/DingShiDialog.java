@@ -33,7 +33,8 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
     List<DingShiInfo> list;
     BaseAdapter adapter;
     Timer timer;
-    MyTask task;
+    // Shared by every dialog, so a later choice finds the task that is running.
+    static MyTask task;
     SharedPreferences sp;
     SoundApplication app;
     Intent serviceIntent;
@@ -68,19 +69,16 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
                         list.get(j).setChecked(false);
                     }
                 }
-                // Index 0 ("off") schedules nothing, and it does not cancel a timer already
-                // running.
+                // Any earlier task is cancelled, for "off" too, so only the newest delay fires.
+                if(task!=null){
+                    task.cancel();
+                    task=null;
+                }
+                // Index 0 ("off") schedules nothing.
                 if(i!=0){
                     adapter.notifyDataSetChanged();
                     timer=new Timer();
-                    // Any earlier task is cancelled so only the newest delay fires.
-                    if(task!=null){
-                        task.cancel();
-                        task=null;
-                        task=new MyTask();
-                    }else{
-                        task=new MyTask();
-                    }
+                    task=new MyTask();
                     timer.schedule(task,AppConfig.timeLong[i]);
                 }
                 // Saved even for "off", so reopening the dialog shows the current choice.

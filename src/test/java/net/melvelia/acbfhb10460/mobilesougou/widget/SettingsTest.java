@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import net.melvelia.acbfhb10460.mobilesougou.AppHost;
@@ -53,8 +55,14 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() {
-		if (dialog != null && dialog.timer != null) {
-			dialog.timer.cancel();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof DingShiDialog && ((DingShiDialog) shown).timer != null) {
+				((DingShiDialog) shown).timer.cancel();
+			}
+		}
+		if (DingShiDialog.task != null) {
+			DingShiDialog.task.cancel();
+			DingShiDialog.task = null;
 		}
 	}
 
@@ -98,11 +106,21 @@ public class SettingsTest {
 		assertFalse(dialog.isShowing());
 		assertEquals("10分钟", closeTime(set));
 		assertEquals(1, prefs("sound_dingshisp").getInt("dingshi_index", -1));
-		long at = dialog.task.scheduledExecutionTime();
+		TimerTask first = DingShiDialog.task;
+		long at = first.scheduledExecutionTime();
 		assertTrue(at >= before + 600000 && at <= after + 600000);
+
+		openTimer(set);
+		before = System.currentTimeMillis();
+		dialog.lv.performItemClick(dialog.lv.getChildAt(3), 3, 3);
+		after = System.currentTimeMillis();
+		assertEquals("30分钟", closeTime(set));
+		assertFalse("the 10-minute task is still pending", first.cancel());
+		at = DingShiDialog.task.scheduledExecutionTime();
+		assertTrue(at >= before + 1800000 && at <= after + 1800000);
 		assertNull(shadowOf(app).getNextStoppedService());
 
-		dialog.task.run();
+		DingShiDialog.task.run();
 		assertEquals(MusicControlService.class.getName(),
 				shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(set.isFinishing());
@@ -135,10 +153,14 @@ public class SettingsTest {
 		assertEquals("60分钟", closeTime(set));
 
 		openTimer(set);
+		dialog.lv.performItemClick(dialog.lv.getChildAt(1), 1, 1);
+		TimerTask running = DingShiDialog.task;
+		openTimer(set);
 		dialog.lv.performItemClick(dialog.lv.getChildAt(0), 0, 0);
 		AppHost.idle();
 		assertFalse(dialog.isShowing());
-		assertNull(dialog.task);
+		assertNull(DingShiDialog.task);
+		assertFalse("the 10-minute task is still pending", running.cancel());
 		assertEquals(0, prefs("sound_dingshisp").getInt("dingshi_index", -1));
 		assertEquals("关闭", closeTime(set));
 		assertNull(shadowOf(app).getNextStoppedService());
