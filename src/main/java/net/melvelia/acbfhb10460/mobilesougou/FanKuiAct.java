@@ -73,7 +73,7 @@ public class FanKuiAct extends Activity {
 					text.setSelection(text.getText().length());
 					// A duration other than LENGTH_SHORT (0) is treated as long, so 3000 gives the
 					// long toast.
-					Toast.makeText(FanKuiAct.this, "已超过制定字数", 3 * 1000).show();
+					Toast.makeText(FanKuiAct.this, "已超过制定字数", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -84,7 +84,7 @@ public class FanKuiAct extends Activity {
 	}
 
 	public void tijiao(View view){
-		Toast.makeText(this, "已提交，感谢您的反馈", 3 * 1000).show();
+		Toast.makeText(this, "已提交，感谢您的反馈", Toast.LENGTH_LONG).show();
 	}
 	
 	public void finish(View view) {

@@ -44,4 +44,10 @@ public class JingXuanAct extends Activity {
 		jsScreenListView.setAdapter(adapter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		app.getActivityList().remove(this);
+	}
+
 }

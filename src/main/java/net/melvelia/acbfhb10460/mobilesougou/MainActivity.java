@@ -101,6 +101,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     private TextView bottomSongName;
     private Intent serviceIntent;
     private boolean isPlaying;
+    private boolean receiverRegistered;
     private int songIndex;
     private List<AudioFiles> list;
     private Button songList;
@@ -711,8 +712,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     }
 
     /**
-     * Both receivers are unregistered here. mBroadcastReceiver is registered only once setup has
-     * finished.
+     * Both receivers are unregistered here, each only if it was registered. mBroadcastReceiver is
+     * registered only once setup has finished.
      */
     @Override
     protected void onDestroy() {
@@ -723,7 +724,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         if (bReceiver != null) {
             unregisterReceiver(bReceiver);
         }
-        if (mBroadcastReceiver != null) {
+        if (receiverRegistered) {
             unregisterReceiver(mBroadcastReceiver);
         }
     }
@@ -784,6 +785,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         myIntentFilter.addAction("com.acbfhb10460.receiver.action.changeMusic");
         // 注册广播
         registerReceiver(mBroadcastReceiver, myIntentFilter);
+        receiverRegistered = true;
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {

@@ -58,7 +58,7 @@ public class MeAct extends Activity implements View.OnClickListener {
 			startActivity(new Intent(MeAct.this, FanKuiAct.class));
 			break;
 		case R.id.me_layout_update:
-			Toast.makeText(MeAct.this, "正在检测", 3 * 1000).show();
+			Toast.makeText(MeAct.this, "正在检测", Toast.LENGTH_LONG).show();
 			// The update check is simulated: after three seconds the handler always reports the
 			// latest version.
 			handler.sendEmptyMessageDelayed(0, 3 * 1000);
@@ -80,7 +80,7 @@ public class MeAct extends Activity implements View.OnClickListener {
 	 Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Toast.makeText(MeAct.this, "已是最新版本", 3 * 1000).show();
+				Toast.makeText(MeAct.this, "已是最新版本", Toast.LENGTH_LONG).show();
 			}
 		};
 	
@@ -91,5 +91,6 @@ public class MeAct extends Activity implements View.OnClickListener {
 		// Removal pairs with the add in onCreate so the application's list holds only live
 		// activities.
 		app.getActivityList().remove(this);
+		handler.removeMessages(0);
 	}
 }

@@ -437,11 +437,13 @@ public class PlayerAct extends Activity implements OnClickListener,
                 model.setBackgroundResource(modelDrawable[modelIndex]);
                 // The chosen mode is saved so initView restores the same icon next time.
                 sp.edit().putInt(modelDrawableSp, modelIndex).commit();
-                Toast.makeText(this, "当前列表为" + modelText[modelIndex], 3000).show();
+                Toast.makeText(this, "当前列表为" + modelText[modelIndex], Toast.LENGTH_LONG).show();
                 break;
             case R.id.player_down:
-                // getCoin must parse as an int, and musiceService must be non-null; this branch
-                // does not check either.
+                // getCoin must parse as an int; with no music service there is no song to download.
+                if (musiceService == null) {
+                    break;
+                }
                 int needScore = Integer.parseInt(musiceService.getInfo().getCoin());
                 List<String> songIdList = new ArrayList<String>();
                 songIdList.add(musiceService.getInfo().getId());
@@ -458,7 +460,7 @@ public class PlayerAct extends Activity implements OnClickListener,
                 // its id is in the already-listened file. In every other case the payment dialog
                 // opens with the required score.
                 if (ServerConfig.isActiveOpen == 0 || needScore == 0 || alreadyListenIdList.contains(musiceService.getInfo().getId())) {//需要判断服务器设置数据、是否要钱、是否听过
-                    Toast.makeText(this, "已加入到下载队列", 3000).show();
+                    Toast.makeText(this, "已加入到下载队列", Toast.LENGTH_LONG).show();
                     StartDownload.start(this, musiceService.getInfo());
                 } else {
                     new ItemDetailInfoDialog(this, "" + needScore, songIdList, null).show();

@@ -194,7 +194,7 @@ public class RecommendationAct extends Activity {
 					for(int j=0;j<list2.size();j++){
 						StartDownload.start(RecommendationAct.this, list2.get(j));
 					}
-					Toast.makeText(RecommendationAct.this, "都已加入下载队列", 3000).show();
+					Toast.makeText(RecommendationAct.this, "都已加入下载队列", Toast.LENGTH_LONG).show();
 				}else{
 				List<AudioFiles> list2 = info.getCategoryList().get(0).getAudioFiles();
 				int needScore=0;
@@ -209,7 +209,7 @@ public class RecommendationAct extends Activity {
 					for(int j=0;j<list2.size();j++){
 						StartDownload.start(RecommendationAct.this, list2.get(j));
 					}
-					Toast.makeText(RecommendationAct.this, "都已加入下载队列", 3000).show();
+					Toast.makeText(RecommendationAct.this, "都已加入下载队列", Toast.LENGTH_LONG).show();
 				}else{
 					new ItemDetailInfoDialog(RecommendationAct.this, ""+needScore, songIdList, list2).show();
 				}

@@ -419,6 +419,7 @@ public class SongListAct extends Activity implements View.OnClickListener {
         // here or the activity leaks.
         super.onDestroy();
         app.getActivityList().remove(this);
+        handler = null;
         if (popAdapter != null) {
             popAdapter.onDestory();
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,9 +212,52 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void deletingARunningTaskStopsItAndDropsItsRecord() throws Exception {
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		StartDownload.start(app, track("103", "数鸭子", slowUrl()));
+		AppHost.runStartedServices();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		AppHost.waitFor(() -> task("数鸭子").getCurrentProgress() > 0);
+		DownloadGameInfo running = task("数鸭子");
+		app.setStopOrStartDownloadMovieItem(running);
+		app.startService(new Intent(app, DownloadService.class).putExtra("servicetype", 8));
+		AppHost.runStartedServices();
+		assertTrue(dao.findalldata("downloadtask").isEmpty());
+		for (Socket s : held) {
+			s.close();
+		}
+		Thread.sleep(1000);
+		AppHost.idle();
+		assertEquals(2, running.getDownloadState());
+		assertTrue(dao.findalldata("hasdownloadtask").isEmpty());
+	}
+
+	@Test
+	public void unmountedStorageDownloadsIntoTheCacheAndDownloadingAgainUpdatesTheRecord() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		StartDownload.start(app, track("101", "小星星", "erge/101.mp3"));
+		AppHost.runStartedServices();
+		AppHost.waitFor(() -> dao.findalldata("hasdownloadtask").size() == 1);
+		File cached = new File(app.getCacheDir(), "小星星.mp3");
+		assertEquals(cached.getPath(), dao.findalldata("hasdownloadtask").get(0).getFilePath());
+		assertTrue(cached.delete());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		StartDownload.start(app, track("101", "小星星", "erge/101.mp3"));
+		AppHost.runStartedServices();
+		File mp3 = new File(AppConfig.getAfterUnZip(), "小星星.mp3");
+		AppHost.waitFor(mp3::exists);
+		assertEquals(mp3.getPath(), dao.findalldata("hasdownloadtask").get(0).getFilePath());
+	}
+
+	@Test
 	public void managerRestoresUnfinishedTasksPaused() throws Exception {
 		seed("downloadtask", "101", "小星星", BASE + "erge/101.mp3", 2);
 		seed("downloadtask", "102", "两只老虎", BASE + "erge/missing.mp3", 5);
+		DownloadGameInfo stored = dao.getInfos("102").get(0);
+		assertEquals("两只老虎", stored.getMovieName());
+		assertEquals(5, stored.getDownloadState());
+		dao.deleteFileState("两只老虎.mp3");
 		DownloadManagerActivity act = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
 		tick();
 		ListView lv = act.findViewById(R.id.lv_download);

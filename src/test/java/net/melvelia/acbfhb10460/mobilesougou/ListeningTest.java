@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -357,6 +360,37 @@ public class ListeningTest {
 		app.sendBroadcast(new Intent(BUTTON).putExtra("ButtonId", 770));
 		AppHost.idle();
 		assertTrue(s.isPlaying());
+		music.destroy();
+		for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent(BUTTON))) {
+			assertFalse(r instanceof MusicControlService.ButtonBroadcastReceiver);
+		}
+	}
+
+	@Test
+	public void downloadedTrackPlaysOfflineAndOneThatFailsToLoadDoesNotStart() throws Exception {
+		ServerConfig.isActiveOpen = 0;
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.adserver.example/upload/audio/erge/102.mp3"),
+				new IOException("unreachable"));
+		downloaded("数鸭子");
+		MainActivity main = main();
+		MusicControlService s = music.get();
+		main.findViewById(R.id.main_bottom_nextsong).performClick();
+		serve();
+		assertEquals("两只老虎", s.getInfo().getName());
+		assertFalse(s.isPlaying());
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		main.findViewById(R.id.main_bottom_nextsong).performClick();
+		serve();
+		assertEquals("数鸭子", s.getInfo().getName());
+		assertTrue(s.isPlaying());
+	}
+
+	@Test
+	public void playerOpenedBeforeTheServiceRunsIgnoresDownload() throws Exception {
+		playerScreen = Robolectric.buildActivity(PlayerAct.class).setup();
+		playerScreen.get().findViewById(R.id.player_down).performClick();
+		assertEquals(519, shadowOf(app).getNextStartedService().getIntExtra("control", -1));
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test

@@ -121,6 +121,12 @@ public class MainFlowTest {
 	}
 
 	@Test
+	public void mainClosedWhileTheCatalogueLoads() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+		AppHost.waitFor(() -> FileUtil.readContextFileToString(app, "sound_local_jsonobject") != null);
+	}
+
+	@Test
 	public void savedSongResumesAtItsPositionOnlyWithDuanDianXuTing() throws Exception {
 		sp.edit().putInt("last_song_index", 4).putString("last_song_id", "202").putInt("last_song_position", 30).commit();
 		main(null);

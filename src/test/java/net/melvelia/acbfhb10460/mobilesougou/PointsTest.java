@@ -25,15 +25,22 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import net.melvelia.acbfhb10460.mobilesougou.a.ApkAConfig;
 import net.melvelia.acbfhb10460.mobilesougou.a.InstallCompleteReceiver;
 import net.melvelia.acbfhb10460.mobilesougou.a.OfferAppConfig;
 import net.melvelia.acbfhb10460.mobilesougou.a.ScreenAd;
 import net.melvelia.acbfhb10460.mobilesougou.a.ScreenAdTask;
+import net.melvelia.acbfhb10460.mobilesougou.a.ZipTools;
+import net.melvelia.acbfhb10460.mobilesougou.app.SoundApplication;
 import net.melvelia.acbfhb10460.mobilesougou.download.DownloadGameInfo;
 import net.melvelia.acbfhb10460.mobilesougou.entity.SoundInfo;
 import net.melvelia.acbfhb10460.mobilesougou.juhe.ServerConfig;
@@ -46,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,7 +161,8 @@ public class PointsTest {
 		Robolectric.buildActivity(LoadAct.class).setup();
 		File list = new File(ApkAConfig.getAbObjectFileName(app, "article_ad_list.dat"));
 		AppHost.waitFor(list::exists);
-		JingXuanAct jx = Robolectric.buildActivity(JingXuanAct.class).setup().get();
+		ActivityController<JingXuanAct> screen = Robolectric.buildActivity(JingXuanAct.class).setup();
+		JingXuanAct jx = screen.get();
 		ListView lv = jx.findViewById(R.id.jxlist);
 		assertEquals(1, lv.getAdapter().getCount());
 		ScreenAd ad = jx.screenAds.get(0);
@@ -180,6 +189,38 @@ public class PointsTest {
 		AppHost.waitFor(() -> !logs("screenInstall.do").isEmpty());
 		assertEquals(Arrays.asList("screenInstall.do?imei=&adp=" + PUZZLE
 				+ "&app=net.melvelia.acbfhb10460.mobilesougou&adId=100&chnId=myapk"), logs("screenInstall.do"));
+		screen.destroy();
+		assertFalse(((SoundApplication) app).getActivityList().contains(jx));
+	}
+
+	@Test
+	public void unlockedSongsFileHoldingNoListReadsAsNoneAndIsReplaced() throws Exception {
+		HashMap<String, String> other = new HashMap<>();
+		other.put("103", "1");
+		OfferAppConfig.saveObjectToFile(app.getPackageName(), OfferAppConfig.ALREADY_LISTEN_SONGS_FILE_NAME, other);
+		setScore(3);
+		downButton(songList(), 2).performClick();
+		AppHost.idle();
+		ShadowDialog.getLatestDialog().findViewById(2).performClick();
+		AppHost.idle();
+		assertEquals(Arrays.asList("103"), unlocked());
+	}
+
+	@Test
+	public void unzipSkipsAMissingArchiveAndAnEntryItCannotWrite() throws Exception {
+		File dir = new File(app.getCacheDir(), "unzip");
+		File zip = new File(app.getCacheDir(), "two.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String name : new String[] { "a.txt", "b.txt" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write(name.getBytes("UTF-8"));
+				out.closeEntry();
+			}
+		}
+		ZipTools.unzip(new File(app.getCacheDir(), "missing.zip").getPath(), dir.getPath());
+		assertTrue(new File(dir, "a.txt").mkdirs());
+		ZipTools.unzip(zip.getPath(), dir.getPath());
+		assertEquals("b.txt", new String(Files.readAllBytes(new File(dir, "b.txt").toPath()), "UTF-8"));
 	}
 
 	@Test

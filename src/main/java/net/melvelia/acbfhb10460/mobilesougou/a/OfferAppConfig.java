@@ -8,8 +8,11 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.ArrayList;
 
 /**系统配置
  * 
@@ -138,6 +141,14 @@ public class OfferAppConfig {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}
@@ -154,8 +165,18 @@ public class OfferAppConfig {
 		if(file.exists()){
 			try {
 				if(file != null && file.exists()){
-					objectInputStream = new ObjectInputStream(new FileInputStream(file));
-					int  adListSize = new FileInputStream(file).available();
+					// Every file read here holds an ArrayList of String, and no other class is read.
+					objectInputStream = new ObjectInputStream(new FileInputStream(file)) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc)
+								throws IOException, ClassNotFoundException {
+							if (!ArrayList.class.getName().equals(desc.getName())) {
+								throw new InvalidClassException(desc.getName(), "not a list");
+							}
+							return super.resolveClass(desc);
+						}
+					};
+					int  adListSize = (int) file.length();
 					
 					Mylog.d("offer", "adListSize=========="+adListSize);
 					object = objectInputStream.readObject();
@@ -167,6 +188,14 @@ public class OfferAppConfig {
 			}catch (ClassNotFoundException e) {
 				e.printStackTrace();
 				Mylog.d("exception", "ClassNotFoundException!!!!");
+			} finally {
+				try {
+					if (objectInputStream != null) {
+						objectInputStream.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		

@@ -88,7 +88,7 @@ public class ScreenAdTask extends AsyncTask<Void,Void,String>{
 							ads.setName(jsonObject.optString("ti"));
 							ads.setIntro(jsonObject.optString("in"));
 							String ifn=jsonObject.optString("ifn");
-							if(ifn.startsWith("http://")){
+							if(ifn.startsWith("http://")||ifn.startsWith("https://")){
 								ads.setIconUrl(ifn);
 							}else{
 								if(!ifn.startsWith("/")){
@@ -97,7 +97,7 @@ public class ScreenAdTask extends AsyncTask<Void,Void,String>{
 								ads.setIconUrl(UrlUtil.getAbsoluteUrl(baseImgUrl,ifn));
 							}
 							String sfn=jsonObject.optString("sfn");
-							if (sfn.startsWith("http://")){
+							if (sfn.startsWith("http://")||sfn.startsWith("https://")){
 							    	ads.setPopImageUrl(sfn);
 							}
 							else {
@@ -110,7 +110,7 @@ public class ScreenAdTask extends AsyncTask<Void,Void,String>{
 							String nc=jsonObject.optString("nc");
 							ads.setNeedCheck(nc);
 							String afn=jsonObject.optString("afn");
-							if(afn.startsWith("http://")){
+							if(afn.startsWith("http://")||afn.startsWith("https://")){
 								ads.setApkUrl(afn);
 							}else{
 								if(!afn.startsWith("/")){

@@ -22,6 +22,7 @@ public static void unzip(String zipFileName, String outputDirectory){
 		} catch (IOException e1) {
 			Log.d("tag","zipFile Exception");
 			e1.printStackTrace();
+			return;
 		}
         
         try {
@@ -77,6 +78,8 @@ public static void unzip(String zipFileName, String outputDirectory){
                                       }
                                       byte[] by = new byte[1024];
                                       int c;
+                                      // An entry that could not be opened or created is skipped.
+                                      if(in != null && out != null){
                                       try{
                                               while((c = in.read(by)) != -1){
                                                       out.write(by, 0, c);
@@ -91,6 +94,7 @@ public static void unzip(String zipFileName, String outputDirectory){
                         	Log.d("tag","flush Exception");
                             e1.printStackTrace();
                             }
+                                      }
                       }
                                       if(in != null){
                                               try{

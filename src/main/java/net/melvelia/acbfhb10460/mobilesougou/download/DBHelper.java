@@ -68,6 +68,9 @@ public class DBHelper extends SQLiteOpenHelper {
 			+ DBHelper.VERSIONNAME + " text," + DBHelper.INAWROD + " text,"
 			+ DBHelper.FINISHTIME + " text" + ") ";
 
+	/** The table of finished files that Dao.deleteFileState clears by file name. */
+	private static final String CREATE_LOCAL_FILE = " CREATE TABLE localfile_tab (file_name text) ";
+
 	public DBHelper(Context context) {
 		super(context, DATABASE_NAME, null, version);
 	}
@@ -77,6 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// These statements run only when the database file is first created.
 		db.execSQL(CREATE_DOWNLOAD_TASK);
 		db.execSQL(CREATE_HAS_DOWNLOAD_TASK);
+		db.execSQL(CREATE_LOCAL_FILE);
 	}
 
 	@Override

@@ -105,9 +105,7 @@ public class Dao {
 	public List<DownloadGameInfo> getInfos(String uuid) {
 		List<DownloadGameInfo> list = new ArrayList<DownloadGameInfo>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		// The first selected column is named downloadtask, the same as the table, so every index
-		// read below is one column away from the column its setter names.
-		String sql = "select downloadtask, movieId,progressCount, currentProgress,downloadState,movieHeadImagePath,fileSize,movieName,downloadUrl,percentage,uuid,filePath,finishTime from downloadtask where uuid=?";
+		String sql = "select movieId,progressCount, currentProgress,downloadState,movieHeadImagePath,fileSize,movieName,downloadUrl,percentage,uuid,filePath,finishTime from downloadtask where uuid=?";
 		Cursor cursor = db.rawQuery(sql, new String[] { uuid });
 		while (cursor.moveToNext()) {
 			DownloadGameInfo info = new DownloadGameInfo();
@@ -366,7 +364,7 @@ public class Dao {
 	 */
 	public void updatehasdownload(String id, ContentValues cv) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.update("downloadtask", cv, DBHelper.UUID + "=?", new String[] { id });
+		db.update("hasdownloadtask", cv, DBHelper.UUID + "=?", new String[] { id });
 	}
 
 	/**
@@ -423,7 +421,6 @@ public class Dao {
 		if (c.getCount() != 0) {
 			c.moveToFirst();
 			inaword = c.getString(c.getColumnIndex(DBHelper.INAWROD));
-			// The cursor is not closed on either branch.
 			db.close();
 		} else {
 			db.close();
@@ -431,6 +428,7 @@ public class Dao {
 			// An empty string, never null, means no record.
 			inaword = "";
 		}
+		c.close();
 		return inaword;
 	}
 }

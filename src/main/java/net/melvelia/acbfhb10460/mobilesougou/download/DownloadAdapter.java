@@ -110,9 +110,8 @@ public class DownloadAdapter extends MyBaseAdapter {
 		ViewHolder holder;
 		final int p = position;
 		if (convertView != null) {
-			// Recycled rows keep earlier text, color and visibility. Case 5 changes the color and
-			// no other case resets it, and states not listed keep whatever the recycled row
-			// showed.
+			// Recycled rows keep earlier text and visibility; states not listed keep whatever the
+			// recycled row showed. The button color is reset below before case 5 changes it.
 			holder = (ViewHolder) convertView.getTag();
 		} else {
 			convertView = View.inflate(mContext, R.layout.layout_downloading,
@@ -142,7 +141,8 @@ public class DownloadAdapter extends MyBaseAdapter {
 
 		if (d != null) {
 
-			// State codes used here: 2 downloading, 3 paused, 5 retry, 6 done, 12 waiting.
+			// State codes used here: 2 downloading, 3 paused, 5 retry, 6 done, 4 and 12 waiting.
+			holder.stop_download_bt.setTextColor(Color.parseColor("#212121"));
 			switch (d.getDownloadState()) {
 			case 2:// 下载中
 				holder.stop_download_bt.setText(" 暂 停 ");
@@ -169,6 +169,7 @@ public class DownloadAdapter extends MyBaseAdapter {
 				holder.download_progressBar.setVisibility(View.GONE);
 				break;
 
+			case 4:
 			case 12:// 等待下载
 				holder.download_progressBar.setVisibility(View.VISIBLE);
 
@@ -315,8 +316,8 @@ public class DownloadAdapter extends MyBaseAdapter {
 						switch (code) {
 
 						case 2:// 暂停
-							// Paused items move to state 4, not 2; this adapter does not handle
-							// state 4 when rendering.
+							// Paused items move to state 3 here; resumed ones move to 4, which
+							// renders as waiting.
 							dmi.setDownloadState(3);
 							i.putExtra("servicetype", 3);
 

@@ -53,6 +53,7 @@ public class DownloadService extends BaseService {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacks(runnable);
+		mQueue.stop();
 		System.out.println("服务停止");
 		super.onDestroy();
 	}
@@ -249,8 +250,12 @@ public class DownloadService extends BaseService {
 		}
 
 		File delFile = new File(delPath);
+		if (dmi.getDownloadFile() != null) {
+			dmi.getDownloadFile().stopDownload();
+		}
 		
-			// The item leaves items whether or not the file could be deleted.
+			// The item leaves items, its slot and the database whether or not the file could be
+			// deleted.
 			if (delFile != null && delFile.delete()) {
 				items.remove(dmi);
 				currentDownloadItems.remove(dmi.getUuid());
@@ -258,10 +263,12 @@ public class DownloadService extends BaseService {
 				
 				System.out.println(dmi.getMovieName() + "：删除失败");
 				items.remove(dmi);
+				currentDownloadItems.remove(dmi.getUuid());
 				String sql = "DELETE from downloadtask WHERE movieName='"
 						+ dmi.getMovieName() + "';";
 			
 		}
+		dao.delete(dmi.getUuid(), "downloadtask");
 	}
 
 	private void clearAllDownload(List<String> list) {
@@ -399,18 +406,16 @@ public class DownloadService extends BaseService {
 									intent.setAction("com.acbfhb10460.receiver.action.theSongDowned");
 									sendBroadcast(intent);
 
-									// The rename uses AppConfig.getAfterUnZip() rather than
-									// toPath, so a download written to the cache directory is not
-									// renamed by this step.
+									// The file is renamed in toPath, where it was written.
 									File from = new File(
-											AppConfig.getAfterUnZip(),
+											toPath,
 											dmi.getMovieName()
 													+ dmi.getMovieId());
 									// The extension is the URL text after its last dot, e.g.
 									// ".../a.mp3" gives "name.mp3"; a URL with no dot yields the
 									// whole URL as extension.
 									File to = new File(
-											AppConfig.getAfterUnZip(),
+											toPath,
 											dmi.getMovieName()
 													+ "."
 													+ dmi.getDownloadUrl()

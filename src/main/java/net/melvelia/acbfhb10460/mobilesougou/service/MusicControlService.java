@@ -66,6 +66,7 @@ public class MusicControlService extends Service {
 	private List<AudioFiles> list;// 歌曲列表
 	private List<String> songIdList;
 	private boolean flag;
+	private boolean prepared;// 当前歌曲是否准备好
 
 	/*
 	 * 通知使用
@@ -97,6 +98,7 @@ public class MusicControlService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(bReceiver);
 		sp.edit().putInt("last_song_position", player.getCurrentPosition() / 1000).commit();
 		release();
 	}
@@ -217,6 +219,7 @@ public class MusicControlService extends Service {
 		player.reset();
 		try {
 			flag = false;
+			prepared = false;
 			AudioFiles info = list.get(musicIndex);
 			File f = new File(AppConfig.getAfterUnZip());
 			File[] file = f.listFiles();
@@ -235,6 +238,7 @@ public class MusicControlService extends Service {
 				player.setDataSource(this, uri);
 			}
 			player.prepare();
+			prepared = true;
 			// 广播通知歌曲更新
 			Intent mIntent = new Intent("com.acbfhb10460.receiver.action.changeMusic");
 			mIntent.putExtra("song_index", musicIndex);
@@ -287,9 +291,9 @@ public class MusicControlService extends Service {
 				Mylog.d("test", "不能播放！");
 			}
 		} else {
-			if (player != null) {
-				if(!AndroidUtil.isConnectInternet(this)){
-					Toast.makeText(this, "请连接网络", 3000).show();
+			if (player != null && prepared) {
+				if(!flag && !AndroidUtil.isConnectInternet(this)){
+					Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 				}else{
 					player.start();
 					sp.edit().putInt("last_song_index", musicIndex).commit();
@@ -482,7 +486,6 @@ public class MusicControlService extends Service {
 				switch (buttonId) {
 				case 769:// 下一首
 					nextMusic();
-					play();
 					createNotification();
 					break;
 				case 770:// 播放暂停

@@ -22,6 +22,7 @@ public class JasonTool {
 			result = "";
 			while((line = bufReader.readLine()) != null)
 				result += line;
+			bufReader.close();
 		}catch (Exception e){
 			e.printStackTrace();
 			result = null;

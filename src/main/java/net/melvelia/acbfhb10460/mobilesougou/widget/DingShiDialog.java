@@ -32,8 +32,8 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
     ListView lv;
     List<DingShiInfo> list;
     BaseAdapter adapter;
-    Timer timer;
-    // Shared by every dialog, so a later choice finds the task that is running.
+    // Shared by every dialog, so a later choice finds the timer and task that are running.
+    static Timer timer;
     static MyTask task;
     SharedPreferences sp;
     SoundApplication app;
@@ -72,6 +72,7 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
                 // Any earlier task is cancelled, for "off" too, so only the newest delay fires.
                 if(task!=null){
                     task.cancel();
+                    timer.cancel();
                     task=null;
                 }
                 // Index 0 ("off") schedules nothing.
@@ -113,6 +114,7 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
             // Clears the saved index so the next dialog starts at "off".
             sp.edit().clear().commit();
             app.delete();
+            timer.cancel();
         }
     }
     public interface TimeListener{

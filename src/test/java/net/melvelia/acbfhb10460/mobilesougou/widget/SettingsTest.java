@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,12 +54,8 @@ public class SettingsTest {
 
 	@After
 	public void tearDown() {
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			if (shown instanceof DingShiDialog && ((DingShiDialog) shown).timer != null) {
-				((DingShiDialog) shown).timer.cancel();
-			}
-		}
 		if (DingShiDialog.task != null) {
+			DingShiDialog.timer.cancel();
 			DingShiDialog.task.cancel();
 			DingShiDialog.task = null;
 		}

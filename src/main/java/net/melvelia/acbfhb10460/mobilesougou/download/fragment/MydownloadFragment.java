@@ -116,9 +116,8 @@ public class MydownloadFragment extends BaseFrgment implements View.OnClickListe
 			// The adapter gets a copy of the application list, refreshed every cycle, so adapter
 			// changes never touch the application list directly.
 			lists.clear();
-			// addAll runs before the null check below, so a null download list throws here.
-			lists.addAll(musics);
 			if (musics != null) {
+				lists.addAll(musics);
 				if (adapter != null) {
 					adapter.setMovies(lists);
 					adapter.notifyDataSetChanged();
