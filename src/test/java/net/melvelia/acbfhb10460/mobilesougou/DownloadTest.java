@@ -70,6 +70,12 @@ public class DownloadTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// transfers still running would call back into the next test
+		for (DownloadGameInfo d : app.getDownloadItems()) {
+			if (d.getDownloadFile() != null) {
+				d.getDownloadFile().stopDownload();
+			}
+		}
 		if (slow != null) {
 			slow.close();
 		}
