@@ -229,6 +229,7 @@ public class DownloadTest {
 		app.startService(new Intent(app, DownloadService.class).putExtra("servicetype", 8));
 		AppHost.runStartedServices();
 		assertTrue(dao.findalldata("downloadtask").isEmpty());
+		// the server ends the transfer; one still running would now finish as downloaded
 		for (Socket s : held) {
 			s.close();
 		}

@@ -123,6 +123,7 @@ public class MainFlowTest {
 	@Test
 	public void mainClosedWhileTheCatalogueLoads() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).create().destroy();
+		// the load thread ends here, not in the next test
 		AppHost.waitFor(() -> FileUtil.readContextFileToString(app, "sound_local_jsonobject") != null);
 	}
 
