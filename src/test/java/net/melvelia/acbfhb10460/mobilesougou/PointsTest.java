@@ -268,7 +268,9 @@ public class PointsTest {
 				.getNotification(ads.get(0).getPackageName().hashCode());
 		assertEquals("下载失败", n.extras.getString(Notification.EXTRA_TEXT));
 		button.performClick();
-		AppHost.waitFor(() -> logs("screenClick").size() == 2);
+		// the retry fails too before the test ends, so no transfer calls back into the next test
+		AppHost.waitFor(() -> logs("screenClick").size() == 2
+				&& (name + "下载失败").equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private SongListAct songList() {
