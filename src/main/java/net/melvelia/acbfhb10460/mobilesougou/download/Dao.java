@@ -24,8 +24,8 @@ public class Dao {
 	/** 数据库帮助类 */
 	private DBHelper dbHelper;
 
-	public Dao(Context mcontext) {
-		dbHelper = new DBHelper(mcontext);// 创建数据库助手
+	public Dao(Context context) {
+		dbHelper = new DBHelper(context);// 创建数据库助手
 
 	}
 
@@ -35,7 +35,7 @@ public class Dao {
 	 * @param uuid
 	 * @return 没有记录时返回true
 	 */
-	public boolean isHasInfors(String uuid) {
+	public boolean hasNoInfos(String uuid) {
 		// Opens a new connection each call and closes it below, so a caller must not keep a
 		// database handle from this helper across this call.
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -47,7 +47,7 @@ public class Dao {
 		int count = cursor.getInt(0);
 		cursor.close();
 		db.close();
-		// True means no record, which is the opposite of what the method name suggests.
+		// True means no record.
 		return count == 0;
 	}
 
@@ -137,7 +137,7 @@ public class Dao {
 	 * @return
 	 */
 	public List<DownloadGameInfo> findalldata(String name) {
-		List<DownloadGameInfo> dates = new ArrayList<DownloadGameInfo>();
+		List<DownloadGameInfo> infos = new ArrayList<DownloadGameInfo>();
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		// Reads every row and column of the table; an empty table gives an empty list.
 		Cursor cursor = database.query(name, null, null, null, null, null, null);
@@ -152,7 +152,7 @@ public class Dao {
 			dm.setCurrentProgress(cursor.getLong(cursor
 					.getColumnIndex(DBHelper.CURRENTPROGRESS)));
 
-			dm.setDownloadState((int) cursor.getInt(cursor
+			dm.setDownloadState(cursor.getInt(cursor
 					.getColumnIndex(DBHelper.DOWNLOADSTATE)));
 
 			dm.setDownloadUrl(cursor.getString(cursor
@@ -195,7 +195,7 @@ public class Dao {
 
 			dm.setVersionName(cursor.getString(cursor
 					.getColumnIndex(DBHelper.VERSIONNAME)));
-			dates.add(dm);
+			infos.add(dm);
 			cursor.moveToNext();
 		}
 		// cursor and database are already dereferenced above, so these null checks never skip the
@@ -206,7 +206,7 @@ public class Dao {
 		if (database != null) {
 			database.close();
 		}
-		return dates;
+		return infos;
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class Dao {
 	 * @return
 	 */
 	public DownloadGameInfo findDownloadgameinfo(String name, String uuid) {
-		List<DownloadGameInfo> dates = new ArrayList<DownloadGameInfo>();
+		List<DownloadGameInfo> infos = new ArrayList<DownloadGameInfo>();
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		// Loads the whole table and filters in Java, not in SQL.
 		Cursor cursor = database.query(name, null, null, null, null, null, null);
@@ -231,7 +231,7 @@ public class Dao {
 			dm.setCurrentProgress(cursor.getLong(cursor
 					.getColumnIndex(DBHelper.CURRENTPROGRESS)));
 
-			dm.setDownloadState((int) cursor.getInt(cursor
+			dm.setDownloadState(cursor.getInt(cursor
 					.getColumnIndex(DBHelper.DOWNLOADSTATE)));
 
 			dm.setDownloadUrl(cursor.getString(cursor
@@ -274,7 +274,7 @@ public class Dao {
 
 			dm.setVersionName(cursor.getString(cursor
 					.getColumnIndex(DBHelper.VERSIONNAME)));
-			dates.add(dm);
+			infos.add(dm);
 			cursor.moveToNext();
 		}
 		if (cursor != null) {
@@ -283,13 +283,11 @@ public class Dao {
 		if (database != null) {
 			database.close();
 		}
-		DownloadGameInfo dm;
-		for (int i = 0; i < dates.size(); i++) {
+		for (int i = 0; i < infos.size(); i++) {
 			// Matches by suffix, not equality: a stored uuid "ab12" matches a query of "12". An
 			// empty query matches the first row. A row with a null uuid throws here.
-			if (dates.get(i).getUuid().endsWith(uuid)) {
-				dm = dates.get(i);
-				return dm;
+			if (infos.get(i).getUuid().endsWith(uuid)) {
+				return infos.get(i);
 			}
 		}
 		return null;
@@ -302,7 +300,7 @@ public class Dao {
 	 * @param name
 	 * @return 不存在时返回true
 	 */
-	public boolean isHasFile(String id, String name) {
+	public boolean isFileAbsent(String id, String name) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Same table-name concatenation as saveInfos; only id is bound.
 		String sql = "select count(*)  from " + name + " where "
@@ -323,7 +321,7 @@ public class Dao {
 	 * @return
 	 */
 	public boolean taskIsExist(String id) {
-		boolean falg = false;
+		boolean exists = false;
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// 指定查询的字段；
@@ -332,15 +330,15 @@ public class Dao {
 				new String[] { id }, null, null, null);
 		// Both branches close the cursor and the database; only the flag differs.
 		if (c.getCount() != 0) {
-			falg = true;
+			exists = true;
 			c.close();
 			db.close();
 		} else {
-			falg = false;
+			exists = false;
 			c.close();
 			db.close();
 		}
-		return falg;
+		return exists;
 	}
 
 	/**
@@ -406,17 +404,17 @@ public class Dao {
 	/**
 	 * 如果这个应用下载过了,通过包名来得到有没有关于升级的字段值
 	 * 
-	 * @param pakgename
+	 * @param packageName
 	 * @return
 	 */
-	public String getInAword(String pakgename) {
+	public String getInAword(String packageName) {
 		String inaword = "";
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 
 		// 指定查询的字段；
 		// 指定查询的条件；
 		Cursor c = db.query("hasdownloadtask", null, DBHelper.PAKCAGENAME
-				+ "=?", new String[] { pakgename }, null, null, null);
+				+ "=?", new String[] { packageName }, null, null, null);
 		// Only the first match is read when several rows share the package name.
 		if (c.getCount() != 0) {
 			c.moveToFirst();

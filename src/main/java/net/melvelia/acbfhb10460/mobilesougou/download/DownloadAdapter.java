@@ -32,7 +32,7 @@ import net.melvelia.acbfhb10460.mobilesougou.utils.SecondFormat;
  */
 public class DownloadAdapter extends MyBaseAdapter {
 	private List<DownloadGameInfo> movies;
-	private ListView downloListView;
+	private ListView downloadListView;
 	private String Time;
 	private Context mContext;
 	private SoundApplication myApp;
@@ -43,7 +43,7 @@ public class DownloadAdapter extends MyBaseAdapter {
 	public DownloadAdapter(Context c, ListView downloadingMovie,
 			List<DownloadGameInfo> list, TextView pause, TextView delete) {
 		this.mContext = c;
-		this.downloListView = downloadingMovie;
+		this.downloadListView = downloadingMovie;
 		this.movies = list;
 		// Attaches itself to the list in the constructor, so creating this adapter replaces any
 		// adapter already set.
@@ -59,18 +59,18 @@ public class DownloadAdapter extends MyBaseAdapter {
 	 * item的点击事件
 	 */
 	private void itemclick() {
-		downloListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		downloadListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				System.out.println("***********我再点击***********");
 				// Taps toggle selection only in edit state; otherwise they do nothing.
 				if (isEditState) {
-					if (movies.get(arg2).isSelected()) {
-						movies.get(arg2).setSelected(false);
+					if (movies.get(position).isSelected()) {
+						movies.get(position).setSelected(false);
 					} else {
-						movies.get(arg2).setSelected(true);
+						movies.get(position).setSelected(true);
 					}
 					notifyDataSetChanged();
 				}
@@ -90,7 +90,7 @@ public class DownloadAdapter extends MyBaseAdapter {
 		}
 	}
 
-	public void allSelectCancle() {
+	public void invertSelection() {
 		// This inverts each item's selection rather than clearing it, so a second call restores
 		// the first state.
 		for (int i = 0; i < movies.size(); i++) {
@@ -108,7 +108,6 @@ public class DownloadAdapter extends MyBaseAdapter {
 		final DownloadGameInfo d = movies.get(position);
 
 		ViewHolder holder;
-		final int p = position;
 		if (convertView != null) {
 			// Recycled rows keep earlier text and visibility; states not listed keep whatever the
 			// recycled row showed. The button color is reset below before case 5 changes it.
@@ -180,7 +179,7 @@ public class DownloadAdapter extends MyBaseAdapter {
 			}
 			if (isEditState) {
 				holder.cb.setVisibility(View.VISIBLE);
-				System.out.println(getonPauseCount() + "*********************");
+				System.out.println(getSelectedCount() + "*********************");
 			} else {
 				holder.cb.setVisibility(View.GONE);
 
@@ -189,20 +188,20 @@ public class DownloadAdapter extends MyBaseAdapter {
 			holder.cb.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
-					((CheckBox) arg0).setChecked(!d.isSelected());
+				public void onClick(View v) {
+					((CheckBox) v).setChecked(!d.isSelected());
 					d.setSelected(!d.isSelected());
-					tv_delete_count.setText("(" + getonPauseCount() + ")");
-					tv_pause_count.setText("(" + getonPauseCount() + ")");
+					tv_delete_count.setText("(" + getSelectedCount() + ")");
+					tv_pause_count.setText("(" + getSelectedCount() + ")");
 				}
 			});
 			// intValue truncates sizes above Integer.MAX_VALUE, so progress bars for files over
 			// about 2 GB are wrong.
 			int count = d.getProgressCount().intValue();
 			System.out.println(count + "zongdaxiao");
-			int currentPress = d.getCurrentProgress().intValue();
+			int currentProgress = d.getCurrentProgress().intValue();
 			holder.download_progressBar.setMax(count);
-			holder.download_progressBar.setProgress(currentPress);
+			holder.download_progressBar.setProgress(currentProgress);
 			DecimalFormat df = new DecimalFormat("#0.0");
 			// The formatted result is discarded. For example, 3145728 bytes would give "3.0".
 			df.format((float) count / 1048576.0);
@@ -225,7 +224,7 @@ public class DownloadAdapter extends MyBaseAdapter {
 			// The button always uses the non-delete path, so the delete dialog in MyOnClick is
 			// never reached from here.
 			holder.stop_download_bt.setOnClickListener(new MyOnClick(holder, d,
-					false, p));
+					false, position));
 
 			// No case sets the text "完成" (state 6 sets "打开"), so this branch does not disable the
 			// button.
@@ -233,10 +232,10 @@ public class DownloadAdapter extends MyBaseAdapter {
 				holder.stop_download_bt.setEnabled(false);
 			}
 		}
-		System.out.println("****************" + getonPauseCount()
+		System.out.println("****************" + getSelectedCount()
 				+ "*******************");
-		tv_delete_count.setText("(" + getonPauseCount() + ")");
-		tv_pause_count.setText("(" + getonPauseCount() + ")");
+		tv_delete_count.setText("(" + getSelectedCount() + ")");
+		tv_pause_count.setText("(" + getSelectedCount() + ")");
 		// d is dereferenced here outside the null check above, so a null item throws.
 		if (d.getFinishTime() != null) {
 		}
@@ -245,7 +244,7 @@ public class DownloadAdapter extends MyBaseAdapter {
 		return convertView;
 	}
 
-	private int getonPauseCount() {
+	private int getSelectedCount() {
 		int count = 0;
 		for (int i = 0; i < movies.size(); i++) {
 			if (movies.get(i).isSelected()) {
@@ -271,11 +270,11 @@ public class DownloadAdapter extends MyBaseAdapter {
 		private boolean isDeleteMovie;
 		private int position;
 
-		public MyOnClick(ViewHolder holder, DownloadGameInfo dm, boolean isDeleReceiver, int p) {
+		public MyOnClick(ViewHolder holder, DownloadGameInfo dmi, boolean isDeleteMovie, int position) {
 			this.holder = holder;
-			this.dmi = dm;
-			this.isDeleteMovie = isDeleReceiver;
-			this.position = p;
+			this.dmi = dmi;
+			this.isDeleteMovie = isDeleteMovie;
+			this.position = position;
 		}
 
 		@Override
@@ -361,7 +360,7 @@ public class DownloadAdapter extends MyBaseAdapter {
 		this.isEditState = isEditState;
 	}
 
-	public String formtTime(int d) {
+	public String formatTime(int d) {
 		// Zero-pads to two digits: 5 becomes "05" and 12 stays "12". Negative numbers also get a
 		// "0" prefix.
 		return d >= 10 ? ("" + d) : ("0" + d);

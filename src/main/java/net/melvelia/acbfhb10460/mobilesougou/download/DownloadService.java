@@ -71,7 +71,7 @@ public class DownloadService extends BaseService {
 	}
 
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.acbfhb10460.receiver.action.changeMusic");
 	}
@@ -114,9 +114,9 @@ public class DownloadService extends BaseService {
 				break;
 
 			case 3:
-				DownloadGameInfo dmi0 = soundApp.getStopOrStartDownloadMovieItem();
-				if (dmi0 != null) {
-					stopDownload(dmi0 ,false);
+				DownloadGameInfo stopItem = soundApp.getStopOrStartDownloadMovieItem();
+				if (stopItem != null) {
+					stopDownload(stopItem ,false);
 				}
 				break;
 				
@@ -125,16 +125,16 @@ public class DownloadService extends BaseService {
 				break;
 
 			case 7:
-				DownloadGameInfo dmi1 = soundApp.getStopOrStartDownloadMovieItem();
-				if (dmi1 != null) {
-					startPausingDownload(dmi1, toPath);
+				DownloadGameInfo resumeItem = soundApp.getStopOrStartDownloadMovieItem();
+				if (resumeItem != null) {
+					startPausingDownload(resumeItem, toPath);
 
 				}
 				break;
 			case 8:
 
-				DownloadGameInfo lastSdmi = soundApp.getStopOrStartDownloadMovieItem();
-				deleteDownload(lastSdmi, toPath,false);
+				DownloadGameInfo deleteItem = soundApp.getStopOrStartDownloadMovieItem();
+				deleteDownload(deleteItem, toPath,false);
 				break;
 			case 9:
 				List<String> list=(List<String>) intent
@@ -186,7 +186,7 @@ public class DownloadService extends BaseService {
 		// 从正在下载的任务中找出stopOrStartDownloadMovieItem所代表的实体
 		DownloadGameInfo sdmi = currentDownloadItems.get(dmi.getUuid());
 		if (sdmi != null) {
-			Toast.makeText(getApplicationContext(), "暂停：" + sdmi.getMovieName(), 0)
+			Toast.makeText(getApplicationContext(), "暂停：" + sdmi.getMovieName(), Toast.LENGTH_SHORT)
 					.show();
 			sdmi.setDownloadState(3);// 设置状态为 暂停下载
 			if (sdmi.getDownloadFile() != null) {
@@ -213,7 +213,7 @@ public class DownloadService extends BaseService {
 		for(int i=0;i<list.size();i++){
 			DownloadGameInfo sdmi = currentDownloadItems.get(list.get(i).getUuid());
 			if (sdmi != null) {
-				Toast.makeText(getApplicationContext(), "暂停：" + sdmi.getMovieName(), 0)
+				Toast.makeText(getApplicationContext(), "暂停：" + sdmi.getMovieName(), Toast.LENGTH_SHORT)
 						.show();
 				sdmi.setDownloadState(3);// 设置状态为 暂停下载
 				if (sdmi.getDownloadFile() != null) {
@@ -314,7 +314,7 @@ public class DownloadService extends BaseService {
 				// A paused task becomes waiting (4) and is then started only if a slot is free.
 				items.get(i).setDownloadState(4);// 暂停下载状态变为等待下载
 				Toast.makeText(getApplicationContext(),
-						dmi.getMovieName() + ":开始下载", 0).show();
+						dmi.getMovieName() + ":开始下载", Toast.LENGTH_SHORT).show();
 				System.out.println((dmi.getUuid() + "任务开始：" + dmi
 						.getCurrentProgress()));
 				dao.updateShelfProgress(dmi.getUuid(), setDbValues(dmi));
@@ -426,27 +426,27 @@ public class DownloadService extends BaseService {
 									from.renameTo(to);
 
 									Calendar calendar = Calendar.getInstance();
-									String Time = calendar
+									String time = calendar
 											.get(Calendar.YEAR)
 											+ "/"
-											+ formtTime(calendar
+											+ formatTime(calendar
 													.get(Calendar.MONTH) + 1)
 											+ "/"
-											+ formtTime(calendar
+											+ formatTime(calendar
 													.get(Calendar.DAY_OF_MONTH))
 											+ " "
-											+ formtTime(calendar
+											+ formatTime(calendar
 													.get(Calendar.HOUR_OF_DAY))
 											+ ":"
-											+ formtTime(calendar
+											+ formatTime(calendar
 													.get(Calendar.MINUTE))
 											+ ":"
-											+ formtTime(calendar
+											+ formatTime(calendar
 													.get(Calendar.SECOND));
 									dmi.setDownloadState(6);// 下载状态改为下载完成
 									dmi.setFilePath(to.toString());
 
-									dmi.setFinishTime(Time);
+									dmi.setFinishTime(time);
 
 									System.out.println("下载成功：" + t.getAbsolutePath());
 									// Freeing the slot before the recursive call below lets the
@@ -455,9 +455,9 @@ public class DownloadService extends BaseService {
 									
 									items.remove(dmi);
 									dao.delete(dmi.getUuid(), "downloadtask");
-									// isHasFile returning true leads to an insert into
+									// isFileAbsent returning true leads to an insert into
 									// hasdownloadtask, false to an update.
-									if(dao.isHasFile(dmi.getUuid(),"hasdownloadtask")){
+									if(dao.isFileAbsent(dmi.getUuid(),"hasdownloadtask")){
 										
 										
 										System.out.println(">>>>>>>>>>wozaizheli");
@@ -468,20 +468,20 @@ public class DownloadService extends BaseService {
 									}
 									// Set false when a matching uuid is already listed, so the
 									// finished item is added to the downloaded list only once.
-									boolean isexsit = true;
+									boolean isNew = true;
 									for (int i = 0; i < soundApp.getHasdownloadItems().size(); i++) {
 										if(soundApp.getHasdownloadItems().get(i).getUuid().equals(dmi.getUuid())){
-											isexsit = false;
+											isNew = false;
 										}
 									}
-									if(isexsit){
+									if(isNew){
 										soundApp.getHasdownloadItems().add(dmi);//添加数据到已下载列表
 									}
 									
 									startDownloadMovie(toPath, null);
 								}
 
-								public String formtTime(int s) {
+								public String formatTime(int s) {
 									String r = "";
 									if (s >= 10) {
 										r = s + "";
@@ -503,7 +503,7 @@ public class DownloadService extends BaseService {
 									Toast.makeText(
 											getApplicationContext(),
 											dmi.getMovieName() + "：下载失败",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 									t.printStackTrace();
 									// This sleeps on the thread running the callback for one
 									// second before starting the next waiting task.
@@ -511,11 +511,10 @@ public class DownloadService extends BaseService {
 									currentDownloadItems.remove(dmi.getUuid());
 									startDownloadMovie(toPath, null);
 									
-									DownloadGameInfo sdmi = dmi;
 									System.out.println();
 									// The failure state 5 is written to the database after the
 									// next download has already been started.
-									dao.updateShelfProgress(sdmi.getUuid(), setDbValues(sdmi));
+									dao.updateShelfProgress(dmi.getUuid(), setDbValues(dmi));
 								}
 
 							});
@@ -559,14 +558,14 @@ public class DownloadService extends BaseService {
 	 * download
 	 * 
 	 * @param uri
-	 * @param toPath
+	 * @param targetPath
 	 *            :不是路径，是路径+filename
 	 * @param call
 	 * @return
 	 */
-	private DownloadFile download(String uri, String toPath,
+	private DownloadFile download(String uri, String targetPath,
 			AjaxCallBack<File> call) {
-		return new DownloadFile().startDownloadFileByUrl(uri, toPath, call);
+		return new DownloadFile().startDownloadFileByUrl(uri, targetPath, call);
 
 	}
 

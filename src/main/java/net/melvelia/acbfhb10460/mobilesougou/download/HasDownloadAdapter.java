@@ -44,11 +44,11 @@ public class HasDownloadAdapter extends MyBaseAdapter{
 			) {
 		super();
 		this.mContext = mContext;
-		this.downloListView = downloadListView;
+		this.downloadListView = downloadListView;
 		this.movies = movies;
 		// The list is bound to this adapter during construction, so creating the adapter is enough
 		// to show the data.
-		this.downloListView.setAdapter(this);
+		this.downloadListView.setAdapter(this);
 		this.tv_delete_count = tv_delete_count;
 		// The click listener is installed before app is assigned; this works only because app is
 		// read later, when an item is clicked.
@@ -59,7 +59,7 @@ public class HasDownloadAdapter extends MyBaseAdapter{
 	 * 列表点击
 	 */
 	private void itemclick() {
-		downloListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		downloadListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				System.out.println("***********我再点击***********");
@@ -116,7 +116,7 @@ public class HasDownloadAdapter extends MyBaseAdapter{
 	 * Despite its name, this inverts every item's selection rather than clearing it, so callers
 	 * that want all rows cleared must start from a state with no selected rows.
 	 */
-	public void allSelectCancle(){
+	public void invertSelection(){
 		for (int i = 0; i < movies.size(); i++) {
 			if(movies.get(i).isSelected()){
 				movies.get(i).setSelected(false);
@@ -152,12 +152,12 @@ public class HasDownloadAdapter extends MyBaseAdapter{
 			public void onClick(View v) {
 				((CheckBox)v).setChecked(!d.isSelected());
 				d.setSelected(!d.isSelected());
-				tv_delete_count.setText("("+getonPauseCount()+")");
+				tv_delete_count.setText("("+getSelectedCount()+")");
 			}
 		});
 		// The delete count label is refreshed on every row bind, so it follows selection changes
 		// made through allSelect or a tap after notifyDataSetChanged.
-		tv_delete_count.setText("("+getonPauseCount()+")");
+		tv_delete_count.setText("("+getSelectedCount()+")");
 		
 		if (isEditState) {
 			holder.cb.setVisibility(View.VISIBLE);
@@ -194,12 +194,12 @@ public class HasDownloadAdapter extends MyBaseAdapter{
 
 	}
 
-	private ListView downloListView;
+	private ListView downloadListView;
 	/**
 	 * 获取底层删除Count
 	 * @return
 	 */
-	private int getonPauseCount() {
+	private int getSelectedCount() {
 		int count = 0;
 		for (int i = 0; i < movies.size(); i++) {
 			if(movies.get(i).isSelected()){
@@ -240,7 +240,7 @@ public class HasDownloadAdapter extends MyBaseAdapter{
 	}
 
 
-	public  String formtTime(int d){
+	public  String formatTime(int d){
 		// Pads to two digits, e.g. 7 gives "07" and 12 gives "12"; negative values also get a "0"
 		// prefix.
 		return d >=10 ? ""+d:"0"+d;

@@ -160,7 +160,7 @@ public class HasDownloadFragment extends Fragment implements View.OnClickListene
 	/**
 	 * 删除列表项
 	 */
-	private void clearDownlodItem() {
+	private void clearDownloadItem() {
 		if (adapter != null) {
 			// Iterates a copy because entries are removed from the application list, which the
 			// adapter also holds, inside the loop.
@@ -217,7 +217,7 @@ public class HasDownloadFragment extends Fragment implements View.OnClickListene
 		// 删除
 		case R.id.ll_hasdownload_delete:
 			System.out.println("************************0");
-			clearDownlodItem();
+			clearDownloadItem();
 			break;
 		// 选择-全选
 		case R.id.bt_hasdownload_manager_allselect:
@@ -227,7 +227,7 @@ public class HasDownloadFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.bt_hasdownload_manager_opselect:
 			System.out.println("************************2");
-			adapter.allSelectCancle();
+			adapter.invertSelection();
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.bt_hasdownload_manager_cancle:

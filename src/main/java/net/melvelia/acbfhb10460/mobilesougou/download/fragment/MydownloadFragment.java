@@ -23,7 +23,7 @@ import net.melvelia.acbfhb10460.mobilesougou.download.DownloadGameInfo;
 /**
  * 下载管理
  */
-public class MydownloadFragment extends BaseFrgment implements View.OnClickListener {
+public class MydownloadFragment extends BaseFragment implements View.OnClickListener {
 	private View view;
 
 	//编辑
@@ -205,14 +205,14 @@ public class MydownloadFragment extends BaseFrgment implements View.OnClickListe
 			break;
 			//删除 
 		case R.id.ll_download_delete:
-			clearDownlodItem();
+			clearDownloadItem();
 			break;
 		case R.id.bt_download_manager_allselect:
 			adapter.allSelect();
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.bt_download_manager_opselect:
-			adapter.allSelectCancle();
+			adapter.invertSelection();
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.bt_download_manager_cancle:
@@ -233,20 +233,20 @@ public class MydownloadFragment extends BaseFrgment implements View.OnClickListe
 	/**
 	 * 删除列表项
 	 */
-	private void clearDownlodItem() {
+	private void clearDownloadItem() {
 		if (adapter != null) {
 			// Only UUIDs are sent; the service (type 9) does the actual deletion, and the list
 			// updates on a later refresh.
-			List<String> strings = new ArrayList<String>();
+			List<String> uuids = new ArrayList<String>();
 			for (int i = 0; i < adapter.getMovies().size(); i++) {
 				if(adapter.getMovies().get(i).isSelected()){
-				   strings.add(adapter.getMovies().get(i).getUuid());
+				   uuids.add(adapter.getMovies().get(i).getUuid());
 				}
 			}
 			Intent i_delete = getServerIntent();
 			i_delete.putExtra("servicetype", 9);
 			// ArrayList is Serializable, which makes this cast valid.
-			i_delete.putExtra("delete", (Serializable) strings);
+			i_delete.putExtra("delete", (Serializable) uuids);
 			getmContext().startService(i_delete);
 			System.out.println("正要删除");
 		}

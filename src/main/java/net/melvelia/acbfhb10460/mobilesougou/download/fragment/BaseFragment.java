@@ -11,7 +11,7 @@ import net.melvelia.acbfhb10460.mobilesougou.download.DownloadService;
 /**
  * Base of the download pages: their context, the application and the intent for DownloadService.
  */
-public class BaseFrgment extends Fragment {
+public class BaseFragment extends Fragment {
 
 	private Context mContext;
 
