@@ -52,7 +52,7 @@ public class FanKuiAct extends Activity {
 				// reset, which fires this watcher again until the count is back to four.
 				if (text.getLineCount() >4) {
 					
-					String x = s.toString(); 
+					String content = s.toString(); 
 					
 					//获取字符开始：光标定位
 					int cursor_start = text.getSelectionStart();
@@ -60,15 +60,15 @@ public class FanKuiAct extends Activity {
 					// With a collapsed cursor inside the text, the character just before the
 					// cursor is dropped; otherwise the last character is. For "abcd" with the
 					// cursor at 2, the result is "acd".
-					if(cursor_start==cursor_end&&cursor_start<x.length()&&cursor_start>=1){
-						String str=x.substring(0, cursor_start-1);
+					if(cursor_start==cursor_end&&cursor_start<content.length()&&cursor_start>=1){
+						String head=content.substring(0, cursor_start-1);
 					
-						String str_two = x.substring(cursor_start);
-					  x=str+str_two;
+						String tail = content.substring(cursor_start);
+					  content=head+tail;
 					}else {
-					 x = s.toString().substring(0, s.length() - 1);
+					 content = s.toString().substring(0, s.length() - 1);
 					}
-					text.setText(x);
+					text.setText(content);
 					// setText moves the cursor to the start, so it is put back at the end.
 					text.setSelection(text.getText().length());
 					// A duration other than LENGTH_SHORT (0) is treated as long, so 3000 gives the

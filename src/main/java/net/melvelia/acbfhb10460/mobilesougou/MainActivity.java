@@ -85,7 +85,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     LinearLayout l1, l2, l3, l4;
     TextView mCateText1, mCateText2, mCateText3, mCateText4, mCateText5;
     ImageView mBut1, mBut2, mBut3, mBut4, mBut5;
-    Intent mMeItent, mTuiJianIntent, mJingxuanIntent;
+    Intent mMeIntent, mTuiJianIntent, mJingxuanIntent;
     SharedPreferences sp;
     WaitDialog pro;
     SoundInfo info;
@@ -107,7 +107,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     private Button songList;
     private Button control;
     private Button nextSong;
-    private Button dwonManager;
+    private Button downManager;
     private AudioFiles currentInfo;
     private SoundInfo soundInfo;
     private List<AudioFiles> currentList;
@@ -164,7 +164,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             info = app.getSoundInfo();
             setupIntent();
             setCurrentTabByTag(TAB_TAG_TUIJIAN);
-            registerBoradcastReceiver();
+            registerBroadcastReceiver();
             bottom();
             initPop();
             initPop2();
@@ -194,7 +194,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                     pro.dismiss();
                     setupIntent();
                     setCurrentTabByTag(TAB_TAG_TUIJIAN);
-                    registerBoradcastReceiver();
+                    registerBroadcastReceiver();
                     bottom();
                     initPop();
                     initPop2();
@@ -211,7 +211,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (menuPop.isShowing()) {
                     menuPop.dismiss();
                 }
@@ -248,36 +248,36 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
      */
     private void initService() {
         list = new ArrayList<AudioFiles>();
-        List<CategoryInfo> tempList = info.getCategoryList();
-        int z = 0;
+        List<CategoryInfo> categoryList = info.getCategoryList();
+        int flatIndex = 0;
         lastSongNum = 0;
         String songId = sp.getString(AppConfig.lastSongId, "0");
-        for (int i = 0; i < tempList.size(); i++) {
-            CategoryInfo tempList2 = tempList.get(i);
-            for (int y = 0; y < tempList2.getAudioFiles().size(); y++) {
-                AudioFiles info = (AudioFiles) tempList2.getAudioFiles().get(y);
-                if (info.getId().equals(songId)) {
-                    lastSongNum = z;
+        for (int i = 0; i < categoryList.size(); i++) {
+            CategoryInfo category = categoryList.get(i);
+            for (int j = 0; j < category.getAudioFiles().size(); j++) {
+                AudioFiles song = category.getAudioFiles().get(j);
+                if (song.getId().equals(songId)) {
+                    lastSongNum = flatIndex;
                 }
-                z++;
-                list.add(info);
+                flatIndex++;
+                list.add(song);
             }
         }
         app.setSoundList(list);
         // A stored index of -1 means no song was played before, so the plain start code is sent.
-        // With a saved song and "duandianxuting" set, the saved position is passed with code 521
-        // so playback can resume there.
+        // With a saved song and "duandianxuting" set, the saved position is passed with
+        // startlastSong so playback can resume there.
         if (sp.getInt("last_song_index", -1) == -1) {
             serviceIntent.putExtra("musicindex", lastSongNum);
-            serviceIntent.putExtra("control", 513);
+            serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_CHANGEMUSIC);
         } else {
             serviceIntent.putExtra("musicindex", lastSongNum);
             if (sp.getBoolean("duandianxuting", false)) {
                 serviceIntent.putExtra("currentposition",
                         sp.getInt("last_song_position", -1));
-                serviceIntent.putExtra("control", 521);
+                serviceIntent.putExtra("control", AppConfig.startlastSong);
             } else {
-                serviceIntent.putExtra("control", 513);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_CHANGEMUSIC);
             }
         }
         // The list is an ArrayList, so the cast to Serializable holds.
@@ -406,9 +406,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
             }.start();
         } else {
             try {
-                // 128 is the value of PackageManager.GET_META_DATA. A NameNotFoundException here
-                // skips loading entirely.
-                getPackageManager().getApplicationInfo(getPackageName(), 128);
+                // A NameNotFoundException here skips loading entirely.
+                getPackageManager().getApplicationInfo(getPackageName(),
+                        PackageManager.GET_META_DATA);
                 String pn = getPackageName();
                 String[] myKey = pn.split("[.]");
                 String key = myKey[myKey.length - 2];
@@ -478,7 +478,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                         }, new Response.ErrorListener() {
 
                             @Override
-                            public void onErrorResponse(VolleyError arg0) {
+                            public void onErrorResponse(VolleyError error) {
                                 String result = FileUtil
                                         .readContextFileToString(
                                                 MainActivity.this,
@@ -547,8 +547,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         songList.setOnClickListener(this);
         layout = (RelativeLayout) findViewById(R.id.main_bottom_player);
         layout.setOnClickListener(this);
-        dwonManager = (Button) findViewById(R.id.main_down_manager);
-        dwonManager.setOnClickListener(this);
+        downManager = (Button) findViewById(R.id.main_down_manager);
+        downManager.setOnClickListener(this);
 
     }
 
@@ -560,7 +560,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     }
 
     private void prepareIntent() {
-        mMeItent = new Intent(this, MeAct.class);
+        mMeIntent = new Intent(this, MeAct.class);
         mTuiJianIntent = new Intent(this, RecommendationAct.class);
         mJingxuanIntent = new Intent(this, JingXuanAct.class);
     }
@@ -571,15 +571,15 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             mBut2.performClick();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
 
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -588,7 +588,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     private void setupIntent() {
         mTabHost = this.getTabHost();
         mTabHost.addTab(buildTabSpec(TAB_TAG_ME, R.string.category_me,
-                R.drawable.icon_me, mMeItent));
+                R.drawable.icon_me, mMeIntent));
         mTabHost.addTab(buildTabSpec(TAB_TAG_TUIJIAN,
                 R.string.category_tuijian,
                 R.drawable.icon_tuijian,
@@ -643,8 +643,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         }
         switch (checkedId) {
         case R.id.main_down_manager:
-            Intent downManager = new Intent(this, DownloadManagerActivity.class);// 下载管理
-            startActivity(downManager);
+            startActivity(new Intent(this, DownloadManagerActivity.class));// 下载管理
             break;
         case R.id.channel1:
             mTabHost.setCurrentTabByTag(TAB_TAG_ME);
@@ -669,16 +668,16 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         // Each control code is stored on the shared serviceIntent and overwrites the previous one.
         // The other extras from earlier calls stay on it.
         case R.id.main_bottom_nextsong:
-            serviceIntent.putExtra("control", 515);
+            serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_NEXT);
             startService(serviceIntent);
             break;
         case R.id.main_bottom_control:
             // The button and isPlaying are updated before the service acts, not on its reply.
             if (isPlaying) {
-                serviceIntent.putExtra("control", 517);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_PAUSE);
                 startState();
             } else {
-                serviceIntent.putExtra("control", 516);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_PLAY);
                 pauseState();
             }
             startService(serviceIntent);
@@ -719,7 +718,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         if (popAdapter != null) {
-            popAdapter.onDestory();
+            popAdapter.onDestroy();
         }
         if (bReceiver != null) {
             unregisterReceiver(bReceiver);
@@ -745,21 +744,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         Button close = (Button) view.findViewById(R.id.player_pop_list_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popList.dismiss();
             }
         });
         popLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View row, int position,
+                    long id) {
                 // Choosing a row replaces the service's list with the adapter's list and starts at
                 // the tapped position.
                 serviceIntent.putExtra("song_list",
                         (Serializable) popAdapter.getList());
-                serviceIntent.putExtra("musicindex", arg2);
-                serviceIntent.putExtra("control", 513);
+                serviceIntent.putExtra("musicindex", position);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_CHANGEMUSIC);
                 serviceIntent.putExtra("is_start_song", true);
                 startService(serviceIntent);
             }
@@ -780,7 +779,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         control.setBackgroundResource(R.drawable.play_song_selector);
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.acbfhb10460.receiver.action.changeMusic");
         // 注册广播
@@ -874,9 +873,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                 int buttonId = intent.getIntExtra("ButtonId", 0);
                 switch (buttonId)
                 {
-                // Button 770 only flips the local play/pause display. It sends nothing to the
-                // service.
-                case 770:
+                // The play/pause button only flips the local play/pause display. It sends nothing
+                // to the service.
+                case AppConfig.BUTTON_PLAY_ID:
                     /** 通知栏的暂停按钮：切换播放按钮的显示状态 **/
                     if (isPlaying)
                     {

@@ -47,9 +47,7 @@ public class MeAct extends Activity implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.me_layout_mydown:
-			Intent i_download = new Intent(MeAct.this,
-					DownloadManagerActivity.class);
-			startActivity(i_download);
+			startActivity(new Intent(MeAct.this, DownloadManagerActivity.class));
 			break;
 		case R.id.me_layout_set:
 			startActivity(new Intent(MeAct.this, SetAct.class));

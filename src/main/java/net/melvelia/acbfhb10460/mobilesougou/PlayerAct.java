@@ -47,6 +47,7 @@ import net.melvelia.acbfhb10460.mobilesougou.entity.AudioFiles;
 import net.melvelia.acbfhb10460.mobilesougou.entity.SoundInfo;
 import net.melvelia.acbfhb10460.mobilesougou.juhe.ServerConfig;
 import net.melvelia.acbfhb10460.mobilesougou.service.MusicControlService;
+import net.melvelia.acbfhb10460.mobilesougou.utils.AppConfig;
 import net.melvelia.acbfhb10460.mobilesougou.utils.StartDownload;
 
 /**
@@ -162,8 +163,8 @@ public class PlayerAct extends Activity implements OnClickListener,
             public void onStopTrackingTouch(SeekBar seekBar) {
 
                 // Seeking is sent only when the finger lifts, not on every change. The position is
-                // in seconds, under code 518.
-                serviceIntent.putExtra("control", 518);
+                // in seconds, under CONTROL_VALUE_SEEKUSER.
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_SEEKUSER);
                 serviceIntent.putExtra("currentposition", seekBar.getProgress());
                 startService(serviceIntent);
 
@@ -185,8 +186,9 @@ public class PlayerAct extends Activity implements OnClickListener,
             }
         });
 
-        // Code 519 is sent once on creation, before the play state is read from the service.
-        serviceIntent.putExtra("control", 519);
+        // SONG_CURRENT_POSITION is sent once on creation, before the play state is read from the
+        // service.
+        serviceIntent.putExtra("control", AppConfig.SONG_CURRENT_POSITION);
         startService(serviceIntent);
 
         // With no service bound, the screen starts in the not-playing state.
@@ -240,12 +242,13 @@ public class PlayerAct extends Activity implements OnClickListener,
                                     int position, long id) {
 
                 // A fresh intent is built here so these extras are not mixed into the shared
-                // serviceIntent. It carries the tapped list position, code 520 and the pop flag.
-                Intent serviceIntent = new Intent(PlayerAct.this, MusicControlService.class);
-                serviceIntent.putExtra("musicindex", position);
-                serviceIntent.putExtra("control", 520);
-                serviceIntent.putExtra("pop", 1);
-                startService(serviceIntent);
+                // serviceIntent. It carries the tapped list position, CONTROL_VALUE_HUANGE and the
+                // pop flag.
+                Intent itemIntent = new Intent(PlayerAct.this, MusicControlService.class);
+                itemIntent.putExtra("musicindex", position);
+                itemIntent.putExtra("control", AppConfig.CONTROL_VALUE_HUANGE);
+                itemIntent.putExtra("pop", 1);
+                startService(itemIntent);
 
             }
         });
@@ -297,23 +300,22 @@ public class PlayerAct extends Activity implements OnClickListener,
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 1281:
+                    case AppConfig.WHAT_CHANGEMUSIC:
                         // The index is stored on the activity so the song list can mark the
                         // current track.
-                        int musicIndex = msg.arg1;
-                        PlayerAct.this.musicIndex = musicIndex;
+                        musicIndex = msg.arg1;
                         changeMusic();
                         // popAdapter stays null when the service was missing while initPop ran.
                         if (popAdapter != null) {
                             popAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 1282:
+                    case AppConfig.WHAT_CHANGEPROGRESS:
                         seekBar.setProgress(msg.arg1);
                         break;
-                    case 0x00000503:
-                        // A one-second tick from run(). Code 1282 instead sets an absolute
-                        // position sent by the service.
+                    case AppConfig.WHAT_SEEKBARCHANGE:
+                        // A one-second tick from run(). WHAT_CHANGEPROGRESS instead sets an
+                        // absolute position sent by the service.
                         seekBar.setProgress(seekBar.getProgress() + 1);
                         break;
                     default:
@@ -340,7 +342,7 @@ public class PlayerAct extends Activity implements OnClickListener,
 
                 // Ticks go through the handler so the seek bar is only touched on the main thread,
                 // never from this worker thread.
-                handler.sendEmptyMessage(0x00000503);
+                handler.sendEmptyMessage(AppConfig.WHAT_SEEKBARCHANGE);
             }
         }
 
@@ -353,7 +355,7 @@ public class PlayerAct extends Activity implements OnClickListener,
             songName.setText(info.getName());
             title.setText(info.getName());
             ImageLoader.getInstance().loadImage(
-                    UrlUtil.getAbsoluteUrl(soundInfo.getBaseUrl(), soundInfo.getBgrountFileName()),
+                    UrlUtil.getAbsoluteUrl(soundInfo.getBaseUrl(), soundInfo.getBackgroundFileName()),
                     new ImageLoadingListener() {
 
                         @Override
@@ -473,27 +475,27 @@ public class PlayerAct extends Activity implements OnClickListener,
                 break;
             case R.id.player_last_song:
                 // Previous and next mark the screen as playing before the request goes out.
-                // Previous uses 514, next uses 515.
+                // Previous uses CONTROL_VALUE_LAST, next uses CONTROL_VALUE_NEXT.
                 pauseState();
-                serviceIntent.putExtra("control", 514);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_LAST);
                 startService(serviceIntent);
 
                 break;
             case R.id.player_control:
-                // Codes 517 and 516 follow the local isPlaying flag. The icon and flag flip right
-                // away, without waiting for the service.
+                // Pause and play codes follow the local isPlaying flag. The icon and flag flip
+                // right away, without waiting for the service.
                 if (isPlaying) {
-                    serviceIntent.putExtra("control", 517);
+                    serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_PAUSE);
                     startState();
                 } else {
-                    serviceIntent.putExtra("control", 516);
+                    serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_PLAY);
                     pauseState();
                 }
                 startService(serviceIntent);
                 break;
             case R.id.player_next_song:
                 pauseState();
-                serviceIntent.putExtra("control", 515);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_NEXT);
                 startService(serviceIntent);
 
                 break;
@@ -556,7 +558,7 @@ public class PlayerAct extends Activity implements OnClickListener,
     public void initButtonReceiver() {
         bReceiver = new ButtonBroadcastReceiver();
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ButtonBroadcastReceiver.BUTTON_BROADAST_ACTION);
+        intentFilter.addAction(ButtonBroadcastReceiver.BUTTON_BROADCAST_ACTION);
         registerReceiver(bReceiver, intentFilter);
     }
 
@@ -564,17 +566,17 @@ public class PlayerAct extends Activity implements OnClickListener,
      * Notification listener.
      */
     public class ButtonBroadcastReceiver extends BroadcastReceiver {
-        public static final String BUTTON_BROADAST_ACTION = "com.acbfhb10460.receiver.notifications.intent.action.ButtonClick";
+        public static final String BUTTON_BROADCAST_ACTION = "com.acbfhb10460.receiver.notifications.intent.action.ButtonClick";
 
         @Override
         public void onReceive(Context context, Intent intent) {
             // The filter only admits this action; the check repeats that guard.
-            if (intent.getAction().equals(BUTTON_BROADAST_ACTION)) {
+            if (intent.getAction().equals(BUTTON_BROADCAST_ACTION)) {
                 int buttonId = intent.getIntExtra("ButtonId", 0);
                 switch (buttonId) {
-                    // Button 770 from the notification only flips the screen's icon and ticker
+                    // The notification's play/pause button only flips the screen's icon and ticker
                     // state. No intent goes to the service from here.
-                    case 770:
+                    case AppConfig.BUTTON_PLAY_ID:
                         if (isPlaying) {
                             startState();
                         } else {

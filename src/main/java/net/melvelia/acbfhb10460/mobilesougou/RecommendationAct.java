@@ -37,6 +37,7 @@ import net.melvelia.acbfhb10460.mobilesougou.entity.CategoryInfo;
 import net.melvelia.acbfhb10460.mobilesougou.entity.SoundInfo;
 import net.melvelia.acbfhb10460.mobilesougou.juhe.ServerConfig;
 import net.melvelia.acbfhb10460.mobilesougou.service.MusicControlService;
+import net.melvelia.acbfhb10460.mobilesougou.utils.AppConfig;
 import net.melvelia.acbfhb10460.mobilesougou.utils.ListViewTool;
 import net.melvelia.acbfhb10460.mobilesougou.utils.StartDownload;
 
@@ -74,12 +75,12 @@ public class RecommendationAct extends Activity {
 		equalOne=(LinearLayout) findViewById(R.id.equal_one);
 		notEqualOne=(LinearLayout) findViewById(R.id.equal_not_one);
 		// A size of 1 or 0 takes the single-category branch. An empty category list then fails on
-		// get(0) in condition2. A missing "sound_data" extra fails here as well.
+		// get(0) in initSingleCategory. A missing "sound_data" extra fails here as well.
 		if(info.getCategoryList().size()>1){
-			condition1();
+			initCategoryList();
 			equalOne.setVisibility(View.GONE);
 		}else{
-			condition2();
+			initSingleCategory();
 			notEqualOne.setVisibility(View.GONE);
 			}
 
@@ -89,7 +90,7 @@ public class RecommendationAct extends Activity {
 	 * Builds the single-category view. It uses only category 0, so it assumes the list holds at
 	 * least one entry.
 	 */
-	private void condition2() {
+	private void initSingleCategory() {
 		serviceIntent=new Intent(this, MusicControlService.class);
 		initView2();
 		fenleiName.setText(info.getCategoryList().get(0).getName());
@@ -111,8 +112,8 @@ public class RecommendationAct extends Activity {
 			// an ImageView. That is why loadImage with a listener is used here instead of
 			// displayImage.
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				BitmapDrawable bd = new BitmapDrawable(arg2);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				BitmapDrawable bd = new BitmapDrawable(loadedImage);
 				banner2.setBackgroundDrawable(bd);
 			}
 			
@@ -131,15 +132,15 @@ public class RecommendationAct extends Activity {
 			lv2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 					// The whole track list and the tapped position go to the service, which can
 					// then play neighbouring tracks from the same list.
 					serviceIntent.putExtra("song_list", (Serializable) info
 							.getCategoryList().get(0).getAudioFiles());
-					serviceIntent.putExtra("musicindex", arg2);
+					serviceIntent.putExtra("musicindex", position);
 					// control code telling the service to play the selected track
-					serviceIntent.putExtra("control", 513);
+					serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_CHANGEMUSIC);
 					startService(serviceIntent);
 				}
 			});
@@ -150,7 +151,7 @@ public class RecommendationAct extends Activity {
 	 * Builds the multi-category view. A tap opens SongListAct with the tapped position and the
 	 * full SoundInfo, so that screen can look the category up again.
 	 */
-	private void condition1() {
+	private void initCategoryList() {
 		initView();
 		ImageLoader.getInstance().displayImage(
 				UrlUtil.getAbsoluteUrl(info.getBaseUrl(), info.getBanner()),
@@ -162,10 +163,10 @@ public class RecommendationAct extends Activity {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent(RecommendationAct.this, SongListAct.class);
-				i.putExtra(DATA, arg2);
+				i.putExtra(DATA, position);
 				i.putExtra(SoundInfoDATA, info);
 				startActivity(i);
 			}
@@ -239,7 +240,7 @@ public class RecommendationAct extends Activity {
 		super.onDestroy();
 		// adapter2 exists only in the single-category branch, hence the null check.
 		if(adapter2!=null){
-			adapter2.unRe();
+			adapter2.unregisterReceiver();
 		}
 		// Keeps the application's activity list in step with the add in onCreate.
 		app.getActivityList().remove(this);

@@ -32,34 +32,34 @@ public class SetAct extends Activity {
 		setContentView(R.layout.set);
 		sp=getSharedPreferences("sound_sp", Activity.MODE_PRIVATE);
 		spDingShi=getSharedPreferences("sound_dingshisp", MODE_PRIVATE);
-		// initView must run before setListtener, because the listeners and the stored-index lookup
+		// initView must run before setListener, because the listeners and the stored-index lookup
 		// use the views it finds.
 		initView();
-		setListtener();
+		setListener();
 		app=(SoundApplication) getApplication();
 		app.getActivityList().add(this);
 	}
 
-	private void setListtener() {
+	private void setListener() {
 		wifi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				sp.edit().putBoolean("wifiautodown", arg1).commit();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				sp.edit().putBoolean("wifiautodown", isChecked).commit();
 			}
 		});
 		listenDown.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				sp.edit().putBoolean("biantingbianxia", arg1).commit();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				sp.edit().putBoolean("biantingbianxia", isChecked).commit();
 			}
 		});
 		duandian.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				sp.edit().putBoolean("duandianxuting", arg1).commit();
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				sp.edit().putBoolean("duandianxuting", isChecked).commit();
 				
 			}
 		});
@@ -77,7 +77,7 @@ public class SetAct extends Activity {
 				dia.setListener(new DingShiDialog.TimeListener() {
 					
 					@Override
-					public void getTime() {
+					public void onDismiss() {
 						closeTime.setText(AppConfig.time[spDingShi.getInt("dingshi_index", 0)]);
 					}
 				});

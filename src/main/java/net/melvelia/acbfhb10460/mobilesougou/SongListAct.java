@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,6 +46,7 @@ import net.melvelia.acbfhb10460.mobilesougou.entity.CategoryInfo;
 import net.melvelia.acbfhb10460.mobilesougou.entity.SoundInfo;
 import net.melvelia.acbfhb10460.mobilesougou.juhe.ServerConfig;
 import net.melvelia.acbfhb10460.mobilesougou.service.MusicControlService;
+import net.melvelia.acbfhb10460.mobilesougou.utils.AppConfig;
 import net.melvelia.acbfhb10460.mobilesougou.utils.ListViewTool;
 import net.melvelia.acbfhb10460.mobilesougou.utils.StartDownload;
 
@@ -97,7 +99,7 @@ public class SongListAct extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adPreferences = getSharedPreferences("aboutad", 0);
+        adPreferences = getSharedPreferences("aboutad", MODE_PRIVATE);
         // The handler is built before setContentView so messages posted to it during the rest of
         // onCreate already have a target.
         initHandler();
@@ -183,12 +185,12 @@ public class SongListAct extends Activity implements View.OnClickListener {
                 }
                 // The same reused intent also carries "control" codes from the player buttons, so
                 // each send overwrites it first.
-                serviceIntent.putExtra("control", 513);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_CHANGEMUSIC);
                 startService(serviceIntent);
             }
         });
         bottom();
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
     }
     
     public void initHandler(){
@@ -252,7 +254,7 @@ public class SongListAct extends Activity implements View.OnClickListener {
                 // The row position is used directly as the index because the popup shows allList
                 // in the same order.
                 serviceIntent.putExtra("musicindex", position);
-                serviceIntent.putExtra("control", 513);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_CHANGEMUSIC);
                 startService(serviceIntent);
             }
         });
@@ -352,17 +354,17 @@ public class SongListAct extends Activity implements View.OnClickListener {
             startActivity(i);
             break;
         case R.id.songlist_song_bottom_nextsong:
-            serviceIntent.putExtra("control", 515);
+            serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_NEXT);
             startService(serviceIntent);
             break;
         case R.id.songlist_song_bottom_control:
-            // The flag flips together with the control code: 517 is sent while playing and 516
-            // while stopped.
+            // The flag flips together with the control code: CONTROL_VALUE_PAUSE is sent while
+            // playing and CONTROL_VALUE_PLAY while stopped.
             if (isPlaying) {
-                serviceIntent.putExtra("control", 517);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_PAUSE);
                 startState();
             } else {
-                serviceIntent.putExtra("control", 516);
+                serviceIntent.putExtra("control", AppConfig.CONTROL_VALUE_PLAY);
                 pauseState();
             }
             startService(serviceIntent);
@@ -374,7 +376,7 @@ public class SongListAct extends Activity implements View.OnClickListener {
             // bottom edge 30 px above the button's top.
             popList.showAtLocation(
                     songList,
-                    0,
+                    Gravity.NO_GRAVITY,
                     location[0]
                             - (int) (DimensionUtil.getScreenWidthHeight(this)[0] * 0.5),
                     location[1] - popList.getHeight() - 30);
@@ -394,7 +396,7 @@ public class SongListAct extends Activity implements View.OnClickListener {
         control.setBackgroundResource(R.drawable.play_song_selector);
     }
 
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.acbfhb10460.receiver.action.changeMusic");
         registerReceiver(mBroadcastReceiver, myIntentFilter);
@@ -421,7 +423,7 @@ public class SongListAct extends Activity implements View.OnClickListener {
         app.getActivityList().remove(this);
         handler = null;
         if (popAdapter != null) {
-            popAdapter.onDestory();
+            popAdapter.onDestroy();
         }
         if (bReceiver != null) {
             unregisterReceiver(bReceiver);
@@ -430,7 +432,7 @@ public class SongListAct extends Activity implements View.OnClickListener {
             unregisterReceiver(mBroadcastReceiver);
         }
         if (adapter != null) {
-            adapter.unRe();
+            adapter.unregisterReceiver();
         }
     }
 
@@ -449,11 +451,11 @@ public class SongListAct extends Activity implements View.OnClickListener {
             if (intent
                     .getAction()
                     .equals("com.acbfhb10460.receiver.notifications.intent.action.ButtonClick")) {
-                // 770 is the one notification button code handled here; it toggles only the local
-                // icon and flag, since the notification side drives the service itself.
-                int buttomId = intent.getIntExtra("ButtonId", 0);
-                switch (buttomId) {
-                case 770:
+                // BUTTON_PLAY_ID is the one notification button code handled here; it toggles only
+                // the local icon and flag, since the notification side drives the service itself.
+                int buttonId = intent.getIntExtra("ButtonId", 0);
+                switch (buttonId) {
+                case AppConfig.BUTTON_PLAY_ID:
                     if (isPlaying) {
                         startState();
                     } else {

@@ -66,7 +66,7 @@ public class DownCommonly {
 		}
 		RequestHttpUtils.screenClick(context, screenAd.getAdId(), pn, channelId);
 		downloadingPNList.add(pn);
-		save(OfferAppConfig.DOWNLOADINT_PN_FILE_NAME, downloadingPNList);
+		save(OfferAppConfig.DOWNLOADING_PN_FILE_NAME, downloadingPNList);
 		final DownloadNotification notification = new DownloadNotification(context);
 		notification.showNotification(notifyId, screenAd.getName());
 		Toast.makeText(context, "开始下载" + screenAd.getName(), Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class DownCommonly {
 					@Override
 					public void onLoading(long count, long current) {
 						if (count > 0) {
-							notification.upDateNotifation(screenAd.getName(),
+							notification.updateNotification(screenAd.getName(),
 									"完成:" + (100 * current / count) + "%", null, notifyId);
 						}
 					}
@@ -88,9 +88,9 @@ public class DownCommonly {
 					public void onSuccess(File t) {
 						downloadingPNList.remove(pn);
 						downloadCompletePNList.add(pn);
-						save(OfferAppConfig.DOWNLOADINT_PN_FILE_NAME, downloadingPNList);
+						save(OfferAppConfig.DOWNLOADING_PN_FILE_NAME, downloadingPNList);
 						save(OfferAppConfig.DOWNLOADCOMPLETE_FILE_NAME, downloadCompletePNList);
-						notification.upDateNotifation(screenAd.getName(), "下载完成，点击安装",
+						notification.updateNotification(screenAd.getName(), "下载完成，点击安装",
 								installIntent(), notifyId);
 						IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 						filter.addDataScheme("package");
@@ -101,8 +101,8 @@ public class DownCommonly {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						downloadingPNList.remove(pn);
-						save(OfferAppConfig.DOWNLOADINT_PN_FILE_NAME, downloadingPNList);
-						notification.upDateNotifation(screenAd.getName(), "下载失败", null, notifyId);
+						save(OfferAppConfig.DOWNLOADING_PN_FILE_NAME, downloadingPNList);
+						notification.updateNotification(screenAd.getName(), "下载失败", null, notifyId);
 						Toast.makeText(context, screenAd.getName() + "下载失败", Toast.LENGTH_SHORT).show();
 					}
 				});

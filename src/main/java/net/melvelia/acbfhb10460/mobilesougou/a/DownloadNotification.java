@@ -50,21 +50,21 @@ public class DownloadNotification {
 	
 	/** 
 	 * 改变notification的标题和内容，并非改变progress
-	 * @param str 标题
-	 * @param and 提示文字
-	 * @param intentone 点击通知时启动的Intent，可为null
+	 * @param title 标题
+	 * @param text 提示文字
+	 * @param intent 点击通知时启动的Intent，可为null
 	 * @param adid 通知ID
 	 */
 	@SuppressWarnings({ "deprecation", "deprecation" })
-	public void upDateNotifation(String  str,String and,Intent  intentone,int adid) {
+	public void updateNotification(String  title,String text,Intent  intent,int adid) {
 
-		PendingIntent contentItent = null;
-		if(intentone!=null){
-			 contentItent = PendingIntent.getActivity(context, 0,intentone, 0);
+		PendingIntent contentIntent = null;
+		if(intent!=null){
+			 contentIntent = PendingIntent.getActivity(context, 0,intent, 0);
 		}
 		
 
-		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(str).setContentText(and).setContentIntent(contentItent).build();
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(text).setContentIntent(contentIntent).build();
 		notificationManager.notify(adid,notification);
 	}
 

@@ -13,7 +13,7 @@ public class DrawableUtils {
 
 	public static ConcurrentHashMap<String, SoftReference<Drawable>> drawableCache = null;
 	
-	public static void initCaceh(){
+	public static void initCache(){
 		if(drawableCache == null){
 			drawableCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		}

@@ -16,7 +16,7 @@ public class FileUtile {
 	/**
 	 * 创建文件及其上级目录
 	 */
-	public static File creatFile(String path) {
+	public static File createFile(String path) {
 		File file = new File(path);
 		file.getParentFile().mkdirs();
 		try {

@@ -36,7 +36,7 @@ public class ItemDetailInfoDialog extends AlertDialog {
 		this.audioFiles = audioFiles;
 		sp = context.getSharedPreferences(OfferAppConfig.SCORE_SP_NAME,
 				OfferAppConfig.SCORE_SP_MODE);
-		getDensity();
+		getScreenSize();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ItemDetailInfoDialog extends AlertDialog {
 	/**
 	 * 获取屏幕的宽高
 	 */
-	private void getDensity() {
+	private void getScreenSize() {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = context.getResources().getDisplayMetrics();
 		width = dm.widthPixels;

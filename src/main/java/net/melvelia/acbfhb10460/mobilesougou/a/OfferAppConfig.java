@@ -50,7 +50,7 @@ public class OfferAppConfig {
 	/**
 	 * adList.dat
 	 */
-	public static String ADLIST_FILE＿NAME="adList.dat";
+	public static String ADLIST_FILE_NAME="adList.dat";
 	
 	/**
 	 * 其他数据
@@ -71,7 +71,7 @@ public class OfferAppConfig {
 	 * 下载中的pn
 	 * downloadingpn.dat
 	 */
-	public static String DOWNLOADINT_PN_FILE_NAME = "downloadingpn.dat";
+	public static String DOWNLOADING_PN_FILE_NAME = "downloadingpn.dat";
 	
 	
 	/**
@@ -123,14 +123,14 @@ public class OfferAppConfig {
 	 */
 	public static void saveObjectToFile(String parentPath,String fileName,Object object){
 		if(FileUtile.sdCardEnable()){
-			String file_name = FileUtile.SD_PATH + "/" + PARENT_PATH+"/"+parentPath+"/"+fileName;
+			String filePath = FileUtile.SD_PATH + "/" + PARENT_PATH+"/"+parentPath+"/"+fileName;
 
-			FileUtile.creatFile(file_name);
+			FileUtile.createFile(filePath);
 
 			FileOutputStream fos = null;
 			ObjectOutputStream oos;
 			try {
-				fos = new FileOutputStream(file_name);
+				fos = new FileOutputStream(filePath);
 				oos = new ObjectOutputStream(fos);
 				oos.writeObject(object);
 				oos.close();
@@ -176,9 +176,9 @@ public class OfferAppConfig {
 							return super.resolveClass(desc);
 						}
 					};
-					int  adListSize = (int) file.length();
+					int  fileSize = (int) file.length();
 					
-					Mylog.d("offer", "adListSize=========="+adListSize);
+					Mylog.d("offer", "adListSize=========="+fileSize);
 					object = objectInputStream.readObject();
 					objectInputStream.close();
 					}

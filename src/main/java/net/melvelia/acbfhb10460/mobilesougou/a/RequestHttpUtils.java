@@ -20,11 +20,11 @@ public class RequestHttpUtils {
 	 */
 	public static void postReallyNewThread(String handlerThreadName, Runnable myRun)
 	 {
-	  HandlerThread mHandlerThread = new HandlerThread(handlerThreadName);
-	  mHandlerThread.start();
-	  mHandlerThread.getLooper(); 
-	  Handler dbFileHandler = new Handler(mHandlerThread.getLooper());
-	  dbFileHandler.post(myRun);
+	  HandlerThread handlerThread = new HandlerThread(handlerThreadName);
+	  handlerThread.start();
+	  handlerThread.getLooper(); 
+	  Handler handler = new Handler(handlerThread.getLooper());
+	  handler.post(myRun);
 	 }
 	
 

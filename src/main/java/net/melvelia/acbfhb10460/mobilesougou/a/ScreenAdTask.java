@@ -53,17 +53,17 @@ public class ScreenAdTask extends AsyncTask<Void,Void,String>{
 	}
 	
 	public List<ScreenAd> getScreenAd(Context context,String json){
-		JSONArray jsongArray;
-		JSONObject adjsong;
+		JSONArray jsonArray;
+		JSONObject adJson;
 		List<ScreenAd> adList=null;
 		if(json!=null&&json.length()!=0){
 			Log.i("add", "-------------jsong!=null-------------");
 			try {
-				adjsong=new JSONObject(json);
-				jsongArray = adjsong.getJSONArray("screenAds");
+				adJson=new JSONObject(json);
+				jsonArray = adJson.getJSONArray("screenAds");
 				String baseImgUrl;
 				try{
-					baseImgUrl=adjsong.getString("baseUrl");
+					baseImgUrl=adJson.getString("baseUrl");
 					Mylog.e("test", "no exception!!!!!!!!!!!!");
 				}catch(Exception e){
 					Mylog.e("test", "exception!!!!!!!!!!!!");
@@ -72,55 +72,53 @@ public class ScreenAdTask extends AsyncTask<Void,Void,String>{
 				if(!baseImgUrl.endsWith("/")){
 					baseImgUrl=baseImgUrl+"/";
 				}
-				if(jsongArray!=null&&jsongArray.length()>0){
-					Log.i("add", "---------------------------"+jsongArray.length());
+				if(jsonArray!=null&&jsonArray.length()>0){
+					Log.i("add", "---------------------------"+jsonArray.length());
 					adList=new ArrayList<ScreenAd>();
-					for(int i=0;i<jsongArray.length();i++){
-						JSONObject jsonObject=jsongArray.getJSONObject(i);
+					for(int i=0;i<jsonArray.length();i++){
+						JSONObject jsonObject=jsonArray.getJSONObject(i);
 						String pn=jsonObject.optString("pn");
 						if(AndroidUtil.haveInstalledPackage(context, pn)){
 							Mylog.d("wcc","已安装");
 						}else{
-							ScreenAd ads=new ScreenAd();
-							ads.setPackageName(pn);
-							ads.setId(jsonObject.optString("id"));
-							ads.setAdId(100);
-							ads.setName(jsonObject.optString("ti"));
-							ads.setIntro(jsonObject.optString("in"));
+							ScreenAd ad=new ScreenAd();
+							ad.setPackageName(pn);
+							ad.setId(jsonObject.optString("id"));
+							ad.setAdId(100);
+							ad.setName(jsonObject.optString("ti"));
+							ad.setIntro(jsonObject.optString("in"));
 							String ifn=jsonObject.optString("ifn");
 							if(ifn.startsWith("http://")||ifn.startsWith("https://")){
-								ads.setIconUrl(ifn);
+								ad.setIconUrl(ifn);
 							}else{
 								if(!ifn.startsWith("/")){
 									ifn="/"+ifn;
 								}
-								ads.setIconUrl(UrlUtil.getAbsoluteUrl(baseImgUrl,ifn));
+								ad.setIconUrl(UrlUtil.getAbsoluteUrl(baseImgUrl,ifn));
 							}
 							String sfn=jsonObject.optString("sfn");
 							if (sfn.startsWith("http://")||sfn.startsWith("https://")){
-							    	ads.setPopImageUrl(sfn);
+							    	ad.setPopImageUrl(sfn);
 							}
 							else {
 							    	if (!sfn.startsWith("/")){
 							    	    	sfn = "/" + sfn;
 							    	}
-							    	ads.setPopImageUrl(UrlUtil.getAbsoluteUrl(baseImgUrl, sfn));
+							    	ad.setPopImageUrl(UrlUtil.getAbsoluteUrl(baseImgUrl, sfn));
 							}
 							Mylog.d("test", "sfn is >>>>>>>>>>>>>>>:"+sfn+">>>>>>>>>>>>>"+UrlUtil.getAbsoluteUrl(baseImgUrl, sfn));
-							String nc=jsonObject.optString("nc");
-							ads.setNeedCheck(nc);
+							ad.setNeedCheck(jsonObject.optString("nc"));
 							String afn=jsonObject.optString("afn");
 							if(afn.startsWith("http://")||afn.startsWith("https://")){
-								ads.setApkUrl(afn);
+								ad.setApkUrl(afn);
 							}else{
 								if(!afn.startsWith("/")){
 									afn="/"+afn;
 								}
-								ads.setApkUrl(UrlUtil.getAbsoluteUrl(baseImgUrl,afn));
+								ad.setApkUrl(UrlUtil.getAbsoluteUrl(baseImgUrl,afn));
 							}
-							String afs=jsonObject.optString("afs");
-							ads.setApkFileSize(afs);
-							adList.add(ads);
+							ad.setApkFileSize(jsonObject.optString("afs"));
+							adList.add(ad);
 						}
 					}
 					Collections.shuffle(adList);//乱序操作

@@ -26,14 +26,14 @@ public static void unzip(String zipFileName, String outputDirectory){
 		}
         
         try {
-              Enumeration<?> e = zipFile.entries();
+              Enumeration<?> entries = zipFile.entries();
               ZipEntry zipEntry = null;
               
               File dest=new File(outputDirectory);
               dest.mkdirs();
               
-              while(e.hasMoreElements()){
-                      zipEntry = (ZipEntry) e.nextElement();
+              while(entries.hasMoreElements()){
+                      zipEntry = (ZipEntry) entries.nextElement();
                       String entryName = zipEntry.getName();
                       if(!isInside(dest, new File(outputDirectory + File.separator + entryName))){
                               Log.d("tag","entry outside output directory: " + entryName);
@@ -76,13 +76,13 @@ public static void unzip(String zipFileName, String outputDirectory){
                     	  					Log.d("tag","fileOutput Exception");
                                             e1.printStackTrace();
                                       }
-                                      byte[] by = new byte[1024];
-                                      int c;
+                                      byte[] buffer = new byte[1024];
+                                      int len;
                                       // An entry that could not be opened or created is skipped.
                                       if(in != null && out != null){
                                       try{
-                                              while((c = in.read(by)) != -1){
-                                                      out.write(by, 0, c);
+                                              while((len = in.read(buffer)) != -1){
+                                                      out.write(buffer, 0, len);
                                               }
                                       }catch(IOException e1) {
               	    		  Log.d("tag","write Exception");

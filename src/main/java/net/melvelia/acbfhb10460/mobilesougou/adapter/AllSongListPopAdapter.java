@@ -38,15 +38,15 @@ public class AllSongListPopAdapter extends BaseAdapter {
         songIndex = (sp.getInt(AppConfig.currentIndex, -1) == -1) ? sp.getInt("last_song_index", 0) : (sp.getInt(
                 AppConfig.currentIndex,
                 -1));
-        registerBoradcastReceiver();
+        registerBroadcastReceiver();
         list = new ArrayList<AudioFiles>();
         baseUrl = context.getSharedPreferences("sound_sp", Context.MODE_PRIVATE).getString("baseurl", "");
 
-        List<CategoryInfo> tempList = soundInfo.getCategoryList();
-        for (int i = 0; i < tempList.size(); i++) {
-            CategoryInfo category = tempList.get(i);
+        List<CategoryInfo> categoryList = soundInfo.getCategoryList();
+        for (int i = 0; i < categoryList.size(); i++) {
+            CategoryInfo category = categoryList.get(i);
             for (int j = 0; j < category.getAudioFiles().size(); j++) {
-                AudioFiles info = (AudioFiles) category.getAudioFiles().get(j);
+                AudioFiles info = category.getAudioFiles().get(j);
                 info.setCategoryName(category.getName());
                 list.add(info);
             }
@@ -73,7 +73,7 @@ public class AllSongListPopAdapter extends BaseAdapter {
         return list;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         if (mBroadcastReceiver != null) {
             context.unregisterReceiver(mBroadcastReceiver);
         }
@@ -123,7 +123,7 @@ public class AllSongListPopAdapter extends BaseAdapter {
     /**
      * 注册点击切换按钮广播
      */
-    public void registerBoradcastReceiver() {
+    public void registerBroadcastReceiver() {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("com.acbfhb10460.receiver.action.changeMusic");
 

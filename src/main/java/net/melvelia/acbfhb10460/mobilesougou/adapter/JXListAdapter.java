@@ -77,8 +77,8 @@ public class JXListAdapter extends BaseAdapter {
 		holder.appName.setText(screenList.get(position).getName());
 		int size = Integer.parseInt(screenList.get(position).getApkFileSize());
 		DecimalFormat df = new DecimalFormat("#.00");
-		String gz = df.format(size * 1.0 / 1024 / 1024);
-		holder.appSize.setText(gz + "MB");
+		String sizeText = df.format(size * 1.0 / 1024 / 1024);
+		holder.appSize.setText(sizeText + "MB");
 		float downNum = (float) (100 / Math.sqrt((Long.parseLong(screenList
 				.get(position).getApkFileSize()) * 1.0f / 1000000)));
 		downNum = Math.round(downNum * 10) / 10f;

@@ -43,13 +43,13 @@ public class SongListAdapter extends BaseAdapter {
 		this.list = list;
 		// The base URL is read once here, so a later change in the "sound_sp" preferences only
 		// shows up in a new adapter. If the key is missing it falls back to an empty string.
-		baseUrl = context.getSharedPreferences("sound_sp", 0).getString("baseurl", "");
+		baseUrl = context.getSharedPreferences("sound_sp", Context.MODE_PRIVATE).getString("baseurl", "");
 		// The receiver is registered in the constructor, so whoever creates the adapter must call
-		// unRe() when done with it.
-		registerBoradcastReceiver();
+		// unregisterReceiver() when done with it.
+		registerBroadcastReceiver();
 		// Marks songs that already exist on disk before the first getView, so their buttons start
 		// out hidden.
-		isDown();
+		markDownedSongs();
 	}
 
 	@Override
@@ -152,13 +152,13 @@ public class SongListAdapter extends BaseAdapter {
 				tongzhi();
 			}
 			if (action.equals("com.acbfhb10460.receiver.action.theSongDowned")) {
-				isDown();
+				markDownedSongs();
 				tongzhi();
 			}
 		}
 	};
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("com.acbfhb10460.receiver.action.changeMusic");
 		myIntentFilter.addAction("com.acbfhb10460.receiver.action.theSongDowned");
@@ -166,7 +166,7 @@ public class SongListAdapter extends BaseAdapter {
 
 	}
 
-	public void unRe() {
+	public void unregisterReceiver() {
 		if (mBroadcastReceiver != null) {
 			context.unregisterReceiver(mBroadcastReceiver);
 		}
@@ -176,19 +176,19 @@ public class SongListAdapter extends BaseAdapter {
 	 * Sets downed on each song whose name equals an ".mp3" file name with the extension removed;
 	 * "abc.mp3" matches the song "abc". It only ever sets the flag to true and never clears it.
 	 */
-	private void isDown() {
-		File f = new File(AppConfig.getAfterUnZip());
-		File[] file = f.listFiles();
+	private void markDownedSongs() {
+		File dir = new File(AppConfig.getAfterUnZip());
+		File[] files = dir.listFiles();
 		// listFiles returns null when the folder is missing or cannot be read. In that case no
 		// song is marked.
-		if (file == null) {
+		if (files == null) {
 			return;
 		}
-		for (int i = 0; i < file.length; i++) {
-			for (int y = 0; y < list.size(); y++) {
-				AudioFiles info = list.get(y);
-				if (file[i].getName().endsWith(".mp3")
-						&& info.getName().equals(file[i].getName().substring(0, file[i].getName().lastIndexOf(".mp3")))) {
+		for (int i = 0; i < files.length; i++) {
+			for (int j = 0; j < list.size(); j++) {
+				AudioFiles info = list.get(j);
+				if (files[i].getName().endsWith(".mp3")
+						&& info.getName().equals(files[i].getName().substring(0, files[i].getName().lastIndexOf(".mp3")))) {
 					info.setDowned(true);
 					// Only the inner loop stops, so each file marks at most the first song with
 					// that name.

@@ -29,7 +29,7 @@ public class SoundApplication extends Application {
 	private List<AudioFiles> soundList;
 	private SoundInfo soundInfo;
 	public MusicControlService musicService;
-	public static final String catchHost = "sound/catch";
+	public static final String cacheHost = "sound/catch";
 	File cacheDir;
 	DisplayImageOptions options;
 	public static final List<String> appRecever = new ArrayList<String>();
@@ -78,7 +78,7 @@ public class SoundApplication extends Application {
 		super.onCreate();
 		// 配置图片加载
 		cacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(),
-				catchHost);
+				cacheHost);
 		// cacheDir must be set first, because the loader's disc cache is built from it.
 		initImageLoader(getApplicationContext());
 		setImageOptions();

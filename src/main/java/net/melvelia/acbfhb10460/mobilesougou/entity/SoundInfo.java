@@ -29,7 +29,7 @@ public class SoundInfo implements Serializable {
 		return iconFileName;
 	}
 
-	public String getBgrountFileName() {
+	public String getBackgroundFileName() {
 		return bgrountFileName;
 	}
 

@@ -65,7 +65,7 @@ public class MusicControlService extends Service {
 	private int musicIndex;// 歌曲索引
 	private List<AudioFiles> list;// 歌曲列表
 	private List<String> songIdList;
-	private boolean flag;
+	private boolean isLocalFile;
 	private boolean prepared;// 当前歌曲是否准备好
 
 	/*
@@ -112,7 +112,7 @@ public class MusicControlService extends Service {
 		int control = intent.getIntExtra("control", -1);
 		if (-1 == control)
 			return super.onStartCommand(intent, flags, startId);
-		if (control == 513) {// 更新
+		if (control == AppConfig.CONTROL_VALUE_CHANGEMUSIC) {// 更新
 			musicIndex = intent.getIntExtra("musicindex", -1);
 			list = (List<AudioFiles>) intent.getSerializableExtra("song_list");
 			MyDb db = new MyDb(this);
@@ -127,34 +127,34 @@ public class MusicControlService extends Service {
 				play();
 			createNotification();
 		}
-		if (control == 520) {// 更新
+		if (control == AppConfig.CONTROL_VALUE_HUANGE) {// 更新
 			musicIndex = intent.getIntExtra("musicindex", -1);
 			if (-1 == musicIndex)
 				return super.onStartCommand(intent, flags, startId);
 			newMusic();
 			play();
 			createNotification();
-		} else if (control == 517) {// 暂停
+		} else if (control == AppConfig.CONTROL_VALUE_PAUSE) {// 暂停
 			pause();
-		} else if (control == 516) {// 播放
+		} else if (control == AppConfig.CONTROL_VALUE_PLAY) {// 播放
 			play();
-		} else if (control == 514) {// 上一曲
+		} else if (control == AppConfig.CONTROL_VALUE_LAST) {// 上一曲
 			prevMusic();
-		} else if (control == 515) {// 下一曲
+		} else if (control == AppConfig.CONTROL_VALUE_NEXT) {// 下一曲
 			nextMusic();
-		} else if (control == 518) {// 快进或回退
+		} else if (control == AppConfig.CONTROL_VALUE_SEEKUSER) {// 快进或回退
 			int pos = intent.getIntExtra("currentposition", -1);
 			if (-1 == pos)
 				return super.onStartCommand(intent, flags, startId);
 			seekTo(SEEK_USER, pos * 1000);
-		} else if (control == 519) {// 信息
+		} else if (control == AppConfig.SONG_CURRENT_POSITION) {// 信息
 			Message msg = PlayerAct.handler.obtainMessage();
 			msg.arg1 = musicIndex;
-			msg.what = 0x501;
+			msg.what = AppConfig.WHAT_CHANGEMUSIC;
 			PlayerAct.handler.sendMessage(msg);
 			if (player != null)
 				seekTo(SEEK_USER, player.getCurrentPosition());
-		} else if (control == 521) {
+		} else if (control == AppConfig.startlastSong) {
 			musicIndex = intent.getIntExtra("musicindex", -1);
 			list = (List<AudioFiles>) intent.getSerializableExtra("song_list");
 			if (-1 == musicIndex)
@@ -218,23 +218,23 @@ public class MusicControlService extends Service {
 		}
 		player.reset();
 		try {
-			flag = false;
+			isLocalFile = false;
 			prepared = false;
-			AudioFiles info = list.get(musicIndex);
-			File f = new File(AppConfig.getAfterUnZip());
-			File[] file = f.listFiles();
+			AudioFiles song = list.get(musicIndex);
+			File musicDir = new File(AppConfig.getAfterUnZip());
+			File[] files = musicDir.listFiles();
 			// 优先使用本地已下载的文件，否则在线播放
-			for (int i = 0; file != null && i < file.length; i++) {
-				if (file[i].getName().endsWith(".mp3")) {
-					if (info.getName().equals(file[i].getName().substring(0, file[i].getName().lastIndexOf(".mp3")))) {
-						player.setDataSource(file[i].getAbsolutePath());
-						flag = true;
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (files[i].getName().endsWith(".mp3")) {
+					if (song.getName().equals(files[i].getName().substring(0, files[i].getName().lastIndexOf(".mp3")))) {
+						player.setDataSource(files[i].getAbsolutePath());
+						isLocalFile = true;
 						break;
 					}
 				}
 			}
-			if (!flag) {
-				Uri uri = Uri.parse(UrlUtil.getAbsoluteUrl(sp.getString("baseurl", ""), info.getFile()));
+			if (!isLocalFile) {
+				Uri uri = Uri.parse(UrlUtil.getAbsoluteUrl(sp.getString("baseurl", ""), song.getFile()));
 				player.setDataSource(this, uri);
 			}
 			player.prepare();
@@ -248,7 +248,7 @@ public class MusicControlService extends Service {
 				Message msg = PlayerAct.handler.obtainMessage();
 				msg.arg1 = musicIndex;
 				msg.arg2 = player.getCurrentPosition();
-				msg.what = 0x501;
+				msg.what = AppConfig.WHAT_CHANGEMUSIC;
 				PlayerAct.handler.sendMessage(msg);
 			}
 
@@ -292,7 +292,7 @@ public class MusicControlService extends Service {
 			}
 		} else {
 			if (player != null && prepared) {
-				if(!flag && !AndroidUtil.isConnectInternet(this)){
+				if(!isLocalFile && !AndroidUtil.isConnectInternet(this)){
 					Toast.makeText(this, "请连接网络", Toast.LENGTH_LONG).show();
 				}else{
 					player.start();
@@ -328,23 +328,23 @@ public class MusicControlService extends Service {
 	/**
 	 * 调整播放 当前时间
 	 * 
-	 * @param flag
+	 * @param seekType
 	 */
-	private void seekTo(int flag, Integer mloc) {
+	private void seekTo(int seekType, Integer position) {
 		if (player != null) {
-			if (flag == SEEK_GO) {
+			if (seekType == SEEK_GO) {
 				// 快进10秒
 				player.seekTo(player.getCurrentPosition() + 10000);
-			} else if (flag == SEEK_BACK) {
+			} else if (seekType == SEEK_BACK) {
 				// 退后10秒
 				player.seekTo(player.getCurrentPosition() - 10000);
-			} else if (flag == SEEK_USER) {
-				player.seekTo(mloc);
+			} else if (seekType == SEEK_USER) {
+				player.seekTo(position);
 			}
 			if (PlayerAct.handler != null) {
 				Message msg = PlayerAct.handler.obtainMessage();
 				msg.arg1 = player.getCurrentPosition() / 1000;
-				msg.what = 0x502;
+				msg.what = AppConfig.WHAT_CHANGEPROGRESS;
 				PlayerAct.handler.sendMessage(msg);
 			}
 		}
@@ -402,7 +402,7 @@ public class MusicControlService extends Service {
 		contentView.setTextViewText(R.id.notify_songname, list.get(musicIndex).getName());
 		contentView.setTextViewText(R.id.notify_songclickcount, list.get(musicIndex).getPlayNum());
 		notification.contentView = contentView;
-		if (Build.VERSION.SDK_INT <= 9) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
 			contentView.setViewVisibility(R.id.notify_control_layout, View.GONE);
 		} else {
 			contentView.setViewVisibility(R.id.notify_control_layout, View.VISIBLE);
@@ -417,24 +417,24 @@ public class MusicControlService extends Service {
 		Intent buttonIntent = new Intent("com.acbfhb10460.receiver.notifications.intent.action.ButtonClick");
 
 		// 逐首播放按钮
-		buttonIntent.putExtra("ButtonId", 769);
-		PendingIntent intent_prev = PendingIntent.getBroadcast(this, 1, buttonIntent,
+		buttonIntent.putExtra("ButtonId", AppConfig.BUTTON_NEXT_ID);
+		PendingIntent nextIntent = PendingIntent.getBroadcast(this, 1, buttonIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.notification_next, intent_prev);
+		contentView.setOnClickPendingIntent(R.id.notification_next, nextIntent);
 
 		// 播放，暂停按钮
-		buttonIntent.putExtra("ButtonId", 770);
-		PendingIntent intent_paly = PendingIntent.getBroadcast(this, 2, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.notification_control, intent_paly);
+		buttonIntent.putExtra("ButtonId", AppConfig.BUTTON_PLAY_ID);
+		PendingIntent playIntent = PendingIntent.getBroadcast(this, 2, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.notification_control, playIntent);
 		// 关闭按钮
-		buttonIntent.putExtra("ButtonId", 771);
-		PendingIntent intent_next = PendingIntent.getBroadcast(this, 3, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.notification_close, intent_next);
+		buttonIntent.putExtra("ButtonId", AppConfig.BUTTON_CLOSE_ID);
+		PendingIntent closeIntent = PendingIntent.getBroadcast(this, 3, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.notification_close, closeIntent);
 		// 跳转到主页面
-		Intent opentIntent = new Intent(this, MainActivity.class);
-		opentIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		opentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, opentIntent, 0);
+		Intent openIntent = new Intent(this, MainActivity.class);
+		openIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openIntent, 0);
 		notification.contentIntent = pendingIntent;
 		startForeground(R.layout.notification_item, notification);
 		notificationManager.notify(R.layout.notification_item, notification);
@@ -484,11 +484,11 @@ public class MusicControlService extends Service {
 			if (intent.getAction().equals("com.acbfhb10460.receiver.notifications.intent.action.ButtonClick")) {
 				int buttonId = intent.getIntExtra("ButtonId", 0);
 				switch (buttonId) {
-				case 769:// 下一首
+				case AppConfig.BUTTON_NEXT_ID:// 下一首
 					nextMusic();
 					createNotification();
 					break;
-				case 770:// 播放暂停
+				case AppConfig.BUTTON_PLAY_ID:// 播放暂停
 					if (player != null && player.isPlaying()) {
 						pause();
 					} else {
@@ -496,7 +496,7 @@ public class MusicControlService extends Service {
 					}
 					createNotification();
 					break;
-				case 771:// 关闭广播
+				case AppConfig.BUTTON_CLOSE_ID:// 关闭广播
 					MusicControlService.this.stopSelf();
 					app.delete();
 					System.exit(0);
@@ -570,14 +570,14 @@ public class MusicControlService extends Service {
 	/**
 	 * 判断某个包名的应用是否在前台运行
 	 * 
-	 * @param PackageName
+	 * @param packageName
 	 * @return
 	 */
-	public boolean isForeground(String PackageName) {
+	public boolean isForeground(String packageName) {
 		ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(1);
 		ComponentName componentInfo = task.get(0).topActivity;
-		if (componentInfo.getPackageName().equals(PackageName)) {
+		if (componentInfo.getPackageName().equals(packageName)) {
 			return true;
 		}
 		return false;

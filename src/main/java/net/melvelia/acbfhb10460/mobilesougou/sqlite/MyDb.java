@@ -18,7 +18,7 @@ public class MyDb extends SQLiteOpenHelper {
 	 * Every column except the autoincrement key is text, so numeric values such as duration or
 	 * play count are stored and read back as strings.
 	 */
-	private static final String    CREATE_TBL_HISTORY=" CREATE TABLE "+
+	private static final String    CREATE_TBL_AUDIO=" CREATE TABLE "+
 			MyDb.DB_TABLE_AUDIO+" ("+
 			MyDb.DB_TABLE_FIELD_ID+" integer primary key autoincrement,"+
 			MyDb.DB_TABLE_FIELD_SONG_ID+ " text,"+
@@ -60,7 +60,7 @@ public class MyDb extends SQLiteOpenHelper {
 		// Kept so the table can be created on the database handed in during creation, without
 		// reopening the helper.
 		db=sqLiteDatabase;
-		db.execSQL(CREATE_TBL_HISTORY);
+		db.execSQL(CREATE_TBL_AUDIO);
 	}
 	/**
 	 * Replaces the stored list: all rows are deleted first, so an empty list leaves the table

@@ -6,16 +6,16 @@ import android.framework.util.AndroidFileUtil;
  * Shared names for preference files, keys, broadcast actions, message codes and on-disk locations.
  */
 public class AppConfig {
-	public static String APP_NAME_EN_READER="SoundProject";
+	public static String APP_DIR_NAME="SoundProject";
 
-	public static String BOOKS_AFTER_UNzip = "music";
+	public static String MUSIC_DIR_NAME = "music";
 
 	/**
 	 * Example: with the defaults this asks for the sdcard path of "SoundProject/music/".
 	 */
 	public static String getAfterUnZip() {
-		return AndroidFileUtil.getSdcardPathName(APP_NAME_EN_READER + "/"
-				+ BOOKS_AFTER_UNzip
+		return AndroidFileUtil.getSdcardPathName(APP_DIR_NAME + "/"
+				+ MUSIC_DIR_NAME
 				+ "/");
 	}
 
@@ -69,7 +69,7 @@ public class AppConfig {
 	 * Service control codes 0x201 to 0x209 must stay distinct from the handler codes 0x50x and
 	 * button ids 0x30x.
 	 */
-	public static final int CONTROL_VALUE_CHAQNGEMUSIC=0x201;
+	public static final int CONTROL_VALUE_CHANGEMUSIC=0x201;
 	public static final int CONTROL_VALUE_LAST=0x202;
 	public static final int CONTROL_VALUE_NEXT=0x203;
 	public static final int CONTROL_VALUE_PLAY=0x204;
@@ -82,8 +82,8 @@ public class AppConfig {
 	public static final String EXTRA_CONTROL="control";
 	public static final String SONG_LIST="song_list";
 	public static final String SONG_INDEX="song_index";
-	public static final String EXTROL_MUSICINDEX="musicindex";
-	public static final String EXTROL_MUSICCURRENTLOC="currentposition";
+	public static final String EXTRA_MUSICINDEX="musicindex";
+	public static final String EXTRA_MUSICCURRENTLOC="currentposition";
 
 
 	public static final int WHAT_CHANGEMUSIC=0x501;
@@ -92,7 +92,7 @@ public class AppConfig {
 
 	public final static String INTENT_BUTTONID_TAG = "ButtonId";//点击的哪个按钮
 	public final static String ACTION_BUTTON = "com.acbfhb10460.receiver.notifications.intent.action.ButtonClick";//点击事件
-	public final static int BUTTON_PALY_ID=0x302;  //点击播放/暂停
+	public final static int BUTTON_PLAY_ID=0x302;  //点击播放/暂停
 	public final static int BUTTON_CLOSE_ID=0x303;  //点击关闭
 	public final static int BUTTON_NEXT_ID=0x301;
 

@@ -13,10 +13,10 @@ public class JasonTool {
 	 * Joins lines with their line breaks dropped; returns null when the asset cannot be opened or
 	 * read.
 	 */
-	public static String readJason(Context mContext,String s){
+	public static String readJason(Context mContext,String fileName){
 		String result = null;
 		try {
-			InputStreamReader inputReader = new InputStreamReader(mContext.getAssets().open(s));
+			InputStreamReader inputReader = new InputStreamReader(mContext.getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line="";
 			result = "";
@@ -34,16 +34,16 @@ public class JasonTool {
 	 * Decodes the named asset when "apk.dat" exists; on any failure falls back to the plain
 	 * AppConfig.file asset.
 	 */
-	public static String jieMi(Context mContext,String s ){
+	public static String jieMi(Context mContext,String fileName ){
 		String result = null;
 		try {
 			if(readJason(mContext,"apk.dat")!=null){
 				// The key is the second-to-last dot-separated part of "apk.dat"; with fewer than
 				// two parts this throws and the fallback runs.
-				String[] packname=readJason(mContext,"apk.dat").split("[.]");
-				String s2=packname[packname.length-2];
-				DES des=new DES(s2);
-				result=des.decode((readJason(mContext,s)));
+				String[] parts=readJason(mContext,"apk.dat").split("[.]");
+				String key=parts[parts.length-2];
+				DES des=new DES(key);
+				result=des.decode(readJason(mContext,fileName));
 			}else{
 				result=readJason(mContext,AppConfig.file);
 			}

@@ -60,11 +60,11 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 for (int j=0;j<list.size();j++){
-                    if(j==i){
-                        // j equals i here, so this checks the clicked row.
-                        list.get(i).setChecked(true);
+                    if(j==position){
+                        // j equals position here, so this checks the clicked row.
+                        list.get(position).setChecked(true);
                     }else {
                         list.get(j).setChecked(false);
                     }
@@ -76,14 +76,14 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
                     task=null;
                 }
                 // Index 0 ("off") schedules nothing.
-                if(i!=0){
+                if(position!=0){
                     adapter.notifyDataSetChanged();
                     timer=new Timer();
                     task=new MyTask();
-                    timer.schedule(task,AppConfig.timeLong[i]);
+                    timer.schedule(task,AppConfig.timeLong[position]);
                 }
                 // Saved even for "off", so reopening the dialog shows the current choice.
-                sp.edit().putInt(AppConfig.DINGSHI_INDEX,i).commit();
+                sp.edit().putInt(AppConfig.DINGSHI_INDEX,position).commit();
                 dismiss();
             }
         });
@@ -118,7 +118,7 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
         }
     }
     public interface TimeListener{
-        public void getTime();
+        public void onDismiss();
     }
     public TimeListener listener;
     public void setListener(TimeListener listener){
@@ -129,6 +129,6 @@ public class DingShiDialog extends Dialog implements View.OnClickListener{
     public void dismiss() {
         super.dismiss();
         if(listener!=null)
-            listener.getTime();
+            listener.onDismiss();
     }
 }

@@ -31,10 +31,10 @@ public class LinedEditText extends EditText {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Paint mPaint = new Paint();
-        mPaint.setStrokeWidth(lineWidth);
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(lineColor);
+        Paint paint = new Paint();
+        paint.setStrokeWidth(lineWidth);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(lineColor);
         int paddingLeft = this.getPaddingLeft();
         int paddingRight = this.getPaddingRight();
         int paddingTop = this.getPaddingTop();
@@ -48,7 +48,7 @@ public class LinedEditText extends EditText {
         for (int i = 1; i <= lineCount; i++) {
             // Lines span the padded width; with many lines they can run past the visible height.
             canvas.drawLine(paddingLeft, baseLine + i * lineHeight, getWidth()
-                            - paddingRight, baseLine + i * lineHeight, mPaint);
+                            - paddingRight, baseLine + i * lineHeight, paint);
         }
     }
 

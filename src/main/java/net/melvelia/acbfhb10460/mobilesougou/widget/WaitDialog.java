@@ -36,8 +36,8 @@ public class WaitDialog extends Dialog {
         }
 
     }
-    public void setload(String s){
-        tv.setText(s);
+    public void setload(String text){
+        tv.setText(text);
     }
     DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
 

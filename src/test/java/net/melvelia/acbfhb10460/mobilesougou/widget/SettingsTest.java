@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of the 我的 channel: MeAct, SetAct with the sleep timer (DingShiDialog), FanKuiAct. */
+/** Tests of the 我的 channel: MeAct, SetAct with the sleep timer (DingShiDialog), FanKuiAct. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
