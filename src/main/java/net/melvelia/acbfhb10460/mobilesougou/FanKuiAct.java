@@ -71,8 +71,6 @@ public class FanKuiAct extends Activity {
 					text.setText(content);
 					// setText moves the cursor to the start, so it is put back at the end.
 					text.setSelection(text.getText().length());
-					// A duration other than LENGTH_SHORT (0) is treated as long, so 3000 gives the
-					// long toast.
 					Toast.makeText(FanKuiAct.this, "已超过制定字数", Toast.LENGTH_LONG).show();
 				}
 			}

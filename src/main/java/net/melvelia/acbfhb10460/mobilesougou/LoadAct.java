@@ -56,7 +56,7 @@ public class LoadAct extends Activity {
 			AppConnect.getInstance("YOUR_APP_ID", "myapk", this);
 			AppConnect.getInstance(this).getPoints(new TransferScore(this));
 		
-			initHandler();
+			getAdSetting();
 			// The ad task is started here so the ad list file can be written while the cover
 			// shows.
 			new ScreenAdTask(this).execute();
@@ -73,7 +73,7 @@ public class LoadAct extends Activity {
 	}
 	
 	
-	private void initHandler(){
+	private void getAdSetting(){
 		AdManager.getAdSetting(this, new IGetAdSettingNotifier() {
 			@Override
 			public void getAdSettingSuccess() {

@@ -63,7 +63,7 @@ import net.melvelia.acbfhb10460.mobilesougou.entity.SoundInfo;
 import net.melvelia.acbfhb10460.mobilesougou.juhe.ServerConfig;
 import net.melvelia.acbfhb10460.mobilesougou.service.MusicControlService;
 import net.melvelia.acbfhb10460.mobilesougou.utils.AppConfig;
-import net.melvelia.acbfhb10460.mobilesougou.utils.JasonTool;
+import net.melvelia.acbfhb10460.mobilesougou.utils.JsonTool;
 import net.melvelia.acbfhb10460.mobilesougou.widget.ExitDialog;
 import net.melvelia.acbfhb10460.mobilesougou.widget.WaitDialog;
 
@@ -390,7 +390,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
         // then to app.dat.
         if (sp.getBoolean("is_first_start", true)) {
 
-            info = gson.fromJson(JasonTool.jieMi(this, "app.dat"),
+            info = gson.fromJson(JsonTool.jieMi(this, "app.dat"),
                     SoundInfo.class);
             app.setSoundInfo(info);
             sp.edit().putString("baseurl", info.getBaseUrl()).commit();
@@ -401,7 +401,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                 public void run() {
                     FileUtil.writeContextFile(MainActivity.this,
                             "sound_local_jsonobject",
-                            JasonTool.jieMi(MainActivity.this, "app.dat"));
+                            JsonTool.jieMi(MainActivity.this, "app.dat"));
                 }
             }.start();
         } else {
@@ -461,7 +461,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                                                 SoundInfo.class);
                                         app.setSoundInfo(info);
                                     } else {
-                                        info = gson.fromJson(JasonTool
+                                        info = gson.fromJson(JsonTool
                                                 .jieMi(MainActivity.this,
                                                         "app.dat"),
                                                 SoundInfo.class);
@@ -489,7 +489,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
                                     app.setSoundInfo(info);
                                 } else {
                                     info = gson.fromJson(
-                                            JasonTool.jieMi(MainActivity.this,
+                                            JsonTool.jieMi(MainActivity.this,
                                                     "app.dat"),
                                             SoundInfo.class);
                                     app.setSoundInfo(info);

@@ -136,7 +136,7 @@ public class PlayerAct extends Activity implements OnClickListener,
         // through startState and pauseState, which need control to be set.
         initButtonReceiver();
 
-        handler();
+        initPayDialogHandler();
 
         sp = getSharedPreferences("sound_sp", MODE_PRIVATE);
 
@@ -517,7 +517,7 @@ public class PlayerAct extends Activity implements OnClickListener,
     /**
      * 该handler主要功能: 接收歌曲id列表和所需积分，弹出下载付费对话框
      */
-    public void handler() {
+    public void initPayDialogHandler() {
         Mylog.d("test", "my handler init over!");
         mHandler = new Handler() {
             @SuppressWarnings("unchecked")

@@ -99,12 +99,12 @@ public class RecommendationAct extends Activity {
 				UrlUtil.getAbsoluteUrl(info.getBaseUrl(), info.getCategoryList().get(0).getBannerFileName()), new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 			
@@ -118,7 +118,7 @@ public class RecommendationAct extends Activity {
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});

@@ -37,7 +37,7 @@ import net.melvelia.acbfhb10460.mobilesougou.entity.AudioFiles;
 import net.melvelia.acbfhb10460.mobilesougou.entity.SoundInfo;
 import net.melvelia.acbfhb10460.mobilesougou.service.MusicControlService;
 import net.melvelia.acbfhb10460.mobilesougou.utils.AppConfig;
-import net.melvelia.acbfhb10460.mobilesougou.utils.JasonTool;
+import net.melvelia.acbfhb10460.mobilesougou.utils.JsonTool;
 import net.melvelia.acbfhb10460.mobilesougou.utils.StartDownload;
 
 import org.junit.After;
@@ -86,7 +86,7 @@ public class DownloadTest {
 
 	@Test
 	public void downloadsTrackFromSongList() throws Exception {
-		SoundInfo info = new Gson().fromJson(JasonTool.jieMi(app, "app.dat"), SoundInfo.class);
+		SoundInfo info = new Gson().fromJson(JsonTool.jieMi(app, "app.dat"), SoundInfo.class);
 		info.getCategoryList().get(0).getAudioFiles().get(1).setFile("erge/missing.mp3");
 		SongListAct act = Robolectric.buildActivity(SongListAct.class, new Intent(app, SongListAct.class)
 				.putExtra("recommend_data", info).putExtra("recommendation_pos", 0)).setup().get();

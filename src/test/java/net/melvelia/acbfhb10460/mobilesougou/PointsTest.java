@@ -45,7 +45,7 @@ import net.melvelia.acbfhb10460.mobilesougou.download.DownloadGameInfo;
 import net.melvelia.acbfhb10460.mobilesougou.entity.SoundInfo;
 import net.melvelia.acbfhb10460.mobilesougou.juhe.ServerConfig;
 import net.melvelia.acbfhb10460.mobilesougou.service.MusicControlService;
-import net.melvelia.acbfhb10460.mobilesougou.utils.JasonTool;
+import net.melvelia.acbfhb10460.mobilesougou.utils.JsonTool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -274,7 +274,7 @@ public class PointsTest {
 	}
 
 	private SongListAct songList() {
-		SoundInfo info = new Gson().fromJson(JasonTool.readJason(app, "app.dat"), SoundInfo.class);
+		SoundInfo info = new Gson().fromJson(JsonTool.readJson(app, "app.dat"), SoundInfo.class);
 		Intent intent = new Intent(app, SongListAct.class).putExtra("recommendation_pos", 0)
 				.putExtra("recommend_data", info);
 		return Robolectric.buildActivity(SongListAct.class, intent).setup().get();

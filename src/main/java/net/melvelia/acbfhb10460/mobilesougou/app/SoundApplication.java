@@ -32,7 +32,7 @@ public class SoundApplication extends Application {
 	public static final String cacheHost = "sound/catch";
 	File cacheDir;
 	DisplayImageOptions options;
-	public static final List<String> appRecever = new ArrayList<String>();
+	public static final List<String> appReceiver = new ArrayList<String>();
 	private DownloadGameInfo stopOrStartDownloadMovieItem;// 被暂停或是开始的条目
 
 	/**

@@ -2,8 +2,8 @@ package net.melvelia.acbfhb10460.mobilesougou.utils;
 
 /**
  * Stand-in for the decoder of an encoded app.dat, which the app hides its own data with. The app
- * ships a plain app.dat and no "apk.dat", so JasonTool never calls it; it decodes nothing and
- * throws, which JasonTool catches before reading the plain asset.
+ * ships a plain app.dat and no "apk.dat", so JsonTool never calls it; it decodes nothing and
+ * throws, which JsonTool catches before reading the plain asset.
  */
 public class DES {
 

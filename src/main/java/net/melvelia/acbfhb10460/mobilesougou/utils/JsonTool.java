@@ -8,12 +8,12 @@ import java.io.InputStreamReader;
 /**
  * Reads text files packed in the app assets.
  */
-public class JasonTool {
+public class JsonTool {
 	/**
 	 * Joins lines with their line breaks dropped; returns null when the asset cannot be opened or
 	 * read.
 	 */
-	public static String readJason(Context mContext,String fileName){
+	public static String readJson(Context mContext,String fileName){
 		String result = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(mContext.getAssets().open(fileName));
@@ -37,15 +37,15 @@ public class JasonTool {
 	public static String jieMi(Context mContext,String fileName ){
 		String result = null;
 		try {
-			if(readJason(mContext,"apk.dat")!=null){
+			if(readJson(mContext,"apk.dat")!=null){
 				// The key is the second-to-last dot-separated part of "apk.dat"; with fewer than
 				// two parts this throws and the fallback runs.
-				String[] parts=readJason(mContext,"apk.dat").split("[.]");
+				String[] parts=readJson(mContext,"apk.dat").split("[.]");
 				String key=parts[parts.length-2];
 				DES des=new DES(key);
-				result=des.decode(readJason(mContext,fileName));
+				result=des.decode(readJson(mContext,fileName));
 			}else{
-				result=readJason(mContext,AppConfig.file);
+				result=readJson(mContext,AppConfig.file);
 			}
 
 
@@ -53,7 +53,7 @@ public class JasonTool {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			result=readJason(mContext,AppConfig.file);
+			result=readJson(mContext,AppConfig.file);
 			return result;
 		}
 
