@@ -94,7 +94,7 @@ public class SoundApplication extends Application {
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
 				.discCache(new UnlimitedDiscCache(cacheDir))
-				// 缓存到catchHost路径
+				// 缓存到cacheHost路径
 				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
 				.defaultDisplayImageOptions(setImageOptions()).build();
 
